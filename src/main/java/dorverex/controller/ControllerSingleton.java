@@ -267,6 +267,7 @@ public class ControllerSingleton extends MsgQueue implements Runnable, Constants
 	public static synchronized ControllerSingleton getControllerSingleton() {
 		if (controllerObject == null) {
 			controllerObject = new ControllerSingleton();
+			new Thread(controllerObject).start();
 		}
 		return controllerObject;
 	}

@@ -517,8 +517,10 @@ public class OpponentSingleton extends MsgQueue implements Runnable, Constants{
 
 	//lazily creates the one and only instance
 	public static synchronized OpponentSingleton getOpponentSingleton(){
-		if(opponentObject == null)
+		if(opponentObject == null){
 			opponentObject = new OpponentSingleton();
+			new Thread(opponentObject).start();
+		}
 		return opponentObject;
 	}
 
