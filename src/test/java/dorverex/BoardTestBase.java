@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import java.util.ArrayList;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import dorverex.Stuff.GlobalSingleton;
@@ -39,6 +42,7 @@ import dorverex.opponent.OpponentSingleton;
 @Config(qualifiers = "w800dp-h480dp-land")
 public abstract class BoardTestBase {
 	protected ActivityBoard board;
+	protected ActivityController<? extends Activity> boardController;
 	protected GlobalSingleton globalS = GlobalSingleton.getGlobalSingleton();
 
 	@Before
@@ -52,7 +56,8 @@ public abstract class BoardTestBase {
 				.getLaunchIntentForPackage("dorverex.remy.lite");
 		Class<? extends Activity> cls = Class.forName(launcher.getComponent().getClassName())
 				.asSubclass(Activity.class);
-		board = (ActivityBoard) Robolectric.buildActivity(cls, launcher).setup().get();
+		boardController = Robolectric.buildActivity(cls, launcher).setup();
+		board = (ActivityBoard) boardController.get();
 		idle();
 		return board;
 	}
@@ -80,6 +85,19 @@ public abstract class BoardTestBase {
 
 	protected Tile tile(int i) {
 		return view("RmyTile_" + i);
+	}
+
+	/** The board's view that shows the given image as a decoded bitmap, or null. */
+	protected ImageView boardImage(int drawableId) {
+		ViewGroup layout = view("LayoutBoard");
+		for (int i = 0; i < layout.getChildCount(); i++) {
+			View v = layout.getChildAt(i);
+			if (v instanceof ImageView && ((ImageView) v).getDrawable() instanceof BitmapDrawable
+					&& shadowOf(((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap()).getCreatedFromResId() == drawableId) {
+				return (ImageView) v;
+			}
+		}
+		return null;
 	}
 
 	protected int drawableOf(ImageView v) {

@@ -663,7 +663,7 @@ public class ActivityBoard extends Activity implements Constants {
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		feedbackCornerObject.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				String url = "http://studio.example/contact.php";
+				String url = _FEEDBACKLINK_;
 				Intent i = new Intent(Intent.ACTION_VIEW);
 				i.setData(Uri.parse(url));
 				startActivity(i);
