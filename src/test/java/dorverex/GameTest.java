@@ -76,6 +76,13 @@ public class GameTest extends BoardTestBase {
 		int draggedValue = value(dragged), underValue = value(under);
 		int left1 = dragged.getLeft(), left5 = under.getLeft();
 
+		// a drop outside the board and the table sends the tile home
+		Tile other = tile(2);
+		int left2 = other.getLeft(), top2 = other.getTop();
+		drag(other, 400, 40);
+		waitUntil("tile 2 back home", () -> quiet() && other.getLeft() == left2 && other.getTop() == top2);
+		assertEquals(2, other.slot());
+
 		drag(dragged, left5 + under.getWidth() / 2f, under.getTop() + under.getHeight() / 2f);
 		waitUntil("the swap", () -> quiet() && dragged.getLeft() == left5);
 
@@ -106,6 +113,14 @@ public class GameTest extends BoardTestBase {
 		assertEquals(tileDrawable(opponentsDiscard), drawableOf(discard));
 		assertEquals(Arrays.toString(slot), Arrays.toString(new int[] { discard.getLeft(), discard.getTop() }));
 		assertEquals("the opponent did not draw", R.drawable.stack7, drawableOf((ImageView) view("RmyStack")));
+
+		// a second discard must wait for a take: the tile goes home
+		Tile second = tile(2);
+		int left2 = second.getLeft(), top2 = second.getTop(), value2 = value(second);
+		dragToDiscard(second);
+		waitUntil("tile 2 back home", () -> quiet() && second.getLeft() == left2 && second.getTop() == top2);
+		assertEquals(value2, value(second));
+		assertEquals(opponentsDiscard, value(discard));
 	}
 
 	@Test

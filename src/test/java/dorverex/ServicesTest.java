@@ -128,9 +128,11 @@ public class ServicesTest extends BoardTestBase {
 	@Test
 	public void newerVersionShowsAToast() throws Exception {
 		launchBoard();
-		Messenger older = new Messenger(1102);
-		older.addContent("string", "1");
-		send(older);
+		for (String notNewer : new String[] { "1", "1.1" }) {
+			Messenger older = new Messenger(1102);
+			older.addContent("string", notNewer);
+			send(older);
+		}
 		Messenger newer = new Messenger(1102);
 		newer.addContent("string", "2");
 		send(newer);
