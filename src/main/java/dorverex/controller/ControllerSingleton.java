@@ -140,11 +140,12 @@ public class ControllerSingleton extends MsgQueue implements Runnable, Constants
 				}
 			} // endif (! queueEmpty())
 
-			// Waits only on an empty queue, otherwise the loop keeps draining. An interrupt just
-			// rechecks the queue, so the loop never exits.
-			if (queueEmpty()) {
+			// Waits only on an empty queue, otherwise the loop keeps draining. The queue is checked
+			// under the mutex, so a message queued after the check still notifies the waiting loop.
+			// An interrupt just rechecks the queue, so the loop never exits.
+			synchronized (mutex) {
 				// wait() the controller until new msg is received
-				synchronized (mutex) {
+				if (queueEmpty()) {
 					try {
 						mutex.wait();
 					} catch (InterruptedException e) {

@@ -42,8 +42,9 @@ public class OpponentSingleton extends MsgQueue implements Runnable, Constants{
 		while(true){
 			caca++;
 
-			// One message is handled per pass; the loop waits only once the queue is empty, and an
-			// interrupt just starts another pass.
+			// One message is handled per pass; the loop waits only once the queue is empty, checked
+			// under the mutex so that a message queued meanwhile still wakes it, and an interrupt
+			// just starts another pass.
 			if(queueEmpty() == false){
 				mess = (Messenger) dequeue();
 				storeMsgType(mess);
@@ -82,8 +83,8 @@ public class OpponentSingleton extends MsgQueue implements Runnable, Constants{
 					break;
 				}
 			}
-			if(queueEmpty() == true){
-				synchronized(mutex){
+			synchronized(mutex){
+				if(queueEmpty() == true){
 					try {
 						mutex.wait();
 					}catch(InterruptedException e){}
