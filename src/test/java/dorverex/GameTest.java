@@ -19,24 +19,19 @@ import dorverex.remy.lite.R;
 public class GameTest extends BoardTestBase {
 
 	/**
-	 * Gives the opponent two tiles that make a run with x and two loose tiles. Returns the lower
-	 * loose tile, which the opponent discards once it has taken x.
+	 * Gives the opponent two tiles that make a run with tile 1 and two loose tiles, and discards
+	 * tile 1 on the table. Returns the lower loose tile, which the opponent discards once it has
+	 * taken tile 1.
 	 */
-	private int opponentWants(int x, List<Integer> stack) {
+	private int discardToAnOpponentThatWantsIt(List<Integer> stack) {
+		int x = value(tile(1));
 		List<Integer> hand = new ArrayList<Integer>(runWith(x));
 		List<Integer> loose = spacedNumbers(x / 10, hand.get(0) / 10, hand.get(1) / 10);
 		hand.add(loose.get(0) * 10 + 1);
 		hand.add(loose.get(1) * 10 + 2);
 		setOpponentHand(hand, stack);
-		return loose.get(0) * 10 + 1;
-	}
-
-	/** Deals, and discards tile 1 to an opponent that wants it; returns the opponent's discard. */
-	private int discardToAnOpponentThatTakesIt(List<Integer> stack) throws Exception {
-		startGame();
-		int opponentsDiscard = opponentWants(value(tile(1)), stack);
 		dragToDiscard(tile(1));
-		return opponentsDiscard;
+		return loose.get(0) * 10 + 1;
 	}
 
 	private void waitForTheOpponentsDiscard(int expected) throws InterruptedException {
@@ -98,8 +93,7 @@ public class GameTest extends BoardTestBase {
 	public void droppingATileOnTheTableDiscardsIt() throws Exception {
 		startGame();
 		int x = value(tile(1));
-		int opponentsDiscard = opponentWants(x, Arrays.asList(131));
-		dragToDiscard(tile(1));
+		int opponentsDiscard = discardToAnOpponentThatWantsIt(Arrays.asList(131));
 
 		Tile discard = view("RmyDiscardTile");
 		assertEquals(x, value(discard));
@@ -141,7 +135,8 @@ public class GameTest extends BoardTestBase {
 
 	@Test
 	public void tappingTheDiscardTakesIt() throws Exception {
-		int taken = discardToAnOpponentThatTakesIt(Arrays.asList(131));
+		startGame();
+		int taken = discardToAnOpponentThatWantsIt(Arrays.asList(131));
 		waitForTheOpponentsDiscard(taken);
 
 		view("RmyDiscardTile").performClick();
@@ -157,7 +152,8 @@ public class GameTest extends BoardTestBase {
 
 	@Test
 	public void tappingTheStackDrawsATile() throws Exception {
-		int opponentsDiscard = discardToAnOpponentThatTakesIt(Arrays.asList(131, 52));
+		startGame();
+		int opponentsDiscard = discardToAnOpponentThatWantsIt(Arrays.asList(131, 52));
 		waitForTheOpponentsDiscard(opponentsDiscard);
 
 		view("RmyStack").performClick();

@@ -63,7 +63,7 @@ public class GlobalSingleton implements Constants {
 	public synchronized void storeMsgTypes(int type, int from) {
 		ArrayList<Integer> types = msgTypes.get(from);
 		types.add(type);
-		if (types.size() > _ACRAALLCONTROLLERMSGS_) {
+		if (types.size() > 200) {
 			types.remove(0);
 		}
 	}

@@ -1,15 +1,12 @@
 /*
- * Stand-in for the analytics service's entry point: hands out one Tracker per tracking id.
+ * Stand-in for the analytics service's entry point: hands out a Tracker for a tracking id.
  */
 package com.google.analytics.tracking.android;
 
 import android.content.Context;
 
-import java.util.HashMap;
-
 public class GoogleAnalytics {
 	private static GoogleAnalytics instance;
-	private HashMap<String, Tracker> trackers = new HashMap<String, Tracker>();
 
 	public static synchronized GoogleAnalytics getInstance(Context context) {
 		if (instance == null) {
@@ -18,10 +15,7 @@ public class GoogleAnalytics {
 		return instance;
 	}
 
-	public synchronized Tracker getTracker(String trackingId) {
-		if (!trackers.containsKey(trackingId)) {
-			trackers.put(trackingId, new Tracker(trackingId));
-		}
-		return trackers.get(trackingId);
+	public Tracker getTracker(String trackingId) {
+		return new Tracker(trackingId);
 	}
 }
