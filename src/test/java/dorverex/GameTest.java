@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import java.util.ArrayList;
@@ -11,6 +12,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import dorverex.activities.Tile;
 import dorverex.remy.lite.R;
@@ -166,5 +168,47 @@ public class GameTest extends BoardTestBase {
 		idle();
 		assertEquals(-1, tile(16).nr());
 		assertEquals(R.drawable.stack6, drawableOf((ImageView) view("RmyStack")));
+	}
+
+	@Test
+	public void aTapAfterADragWhoseClickWasCancelledTakesTheDiscard() throws Exception {
+		startGame();
+		int taken = discardToAnOpponentThatWantsIt(Arrays.asList(131));
+		waitForTheOpponentsDiscard(taken);
+
+		// a drag to the bottom row in one move: the tile would pass the screen's bottom edge, so
+		// it stays and the finger leaves it, which cancels the click
+		Tile dragged = tile(2), under = tile(13);
+		int[] at = new int[2], to = new int[2];
+		dragged.getLocationOnScreen(at);
+		under.getLocationOnScreen(to);
+		touch(MotionEvent.ACTION_DOWN, at[0] + 40, at[1] + 40);
+		idle();
+		touch(MotionEvent.ACTION_MOVE, to[0] + 40, to[1] + 40);
+		idle();
+		touch(MotionEvent.ACTION_UP, to[0] + 40, to[1] + 40);
+		waitUntil("the swap", () -> quiet() && dragged.slot() == 13);
+
+		Tile discard = view("RmyDiscardTile");
+		discard.getLocationOnScreen(at);
+		touch(MotionEvent.ACTION_DOWN, at[0] + 20, at[1] + 20);
+		touch(MotionEvent.ACTION_UP, at[0] + 20, at[1] + 20);
+		waitUntil("the tile taken at the first tap", () -> value(tile(1)) == taken && quiet());
+	}
+
+	@Test
+	@Config(qualifiers = "w854dp-h480dp-land")
+	public void aDropRightOfTheFirstRowLandsInItsLastSlot() throws Exception {
+		startGame();
+		Tile dragged = tile(3);
+		int value10 = value(tile(10)), value11 = value(tile(11));
+		drag(dragged, 853, dragged.getTop() + dragged.getHeight() / 2f);
+		waitUntil("the swap", () -> quiet() && dragged.slot() != 3);
+
+		assertEquals(10, dragged.slot());
+		assertEquals(3, tile(10).slot());
+		assertEquals(value10, value(tile(10)));
+		assertEquals(11, tile(11).slot());
+		assertEquals(value11, value(tile(11)));
 	}
 }

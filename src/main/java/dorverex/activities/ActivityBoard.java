@@ -985,7 +985,10 @@ public class ActivityBoard extends Activity implements Constants {
 			int slotIndex = (int) Math.floor((rawX - x) / tileW) + 1;
 			// Row one, for example with x 0 and tileW 80: rawX 250 gives slot 250 / 80 + 1 = 4. A
 			// touch on the row's bottom line still counts as row one, and the gap between rows
-			// counts as row two.
+			// counts as row two. A touch right of the last tile would give slot 11, so it is
+			// clamped to the row's last slot.
+			if (slotIndex == 11)
+				slotIndex = 10;
 			tileID = slots.get(slotIndex).tileID();
 		} else if ((rawX >= 0 && rawX <= tileW * 10)
 				&& (rawY > (tileH + y) && rawY <= (tileH * 2 + y))) {
@@ -1669,8 +1672,8 @@ public class ActivityBoard extends Activity implements Constants {
 	 * @param view
 	 */
 	private void onTileClick(View view) {
-		// onTileTouch returns false, so a click still follows every drag. This branch consumes
-		// that click and is the only place haveMoved is reset.
+		// onTileTouch clears haveMoved where a drag ends, since no click follows a drag whose
+		// press was cancelled; a click that does follow goes to a board tile and does nothing.
 		if (haveMoved) {
 			haveMoved = false;
 		} else {
@@ -1763,6 +1766,7 @@ public class ActivityBoard extends Activity implements Constants {
 					// onTileClick.
 					storeMsgAndActionTypes(9, 2);
 					inDragMode = false;
+					haveMoved = false;
 					selectedTileX = -1;
 					selectedTileY = -1;
 
