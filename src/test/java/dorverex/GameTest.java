@@ -182,17 +182,18 @@ public class GameTest extends BoardTestBase {
 		int[] at = new int[2], to = new int[2];
 		dragged.getLocationOnScreen(at);
 		under.getLocationOnScreen(to);
-		touch(MotionEvent.ACTION_DOWN, at[0] + 40, at[1] + 40);
+		float halfW = dragged.getWidth() / 2f, halfH = dragged.getHeight() / 2f;
+		touch(MotionEvent.ACTION_DOWN, at[0] + halfW, at[1] + halfH);
 		idle();
-		touch(MotionEvent.ACTION_MOVE, to[0] + 40, to[1] + 40);
+		touch(MotionEvent.ACTION_MOVE, to[0] + halfW, to[1] + halfH);
 		idle();
-		touch(MotionEvent.ACTION_UP, to[0] + 40, to[1] + 40);
+		touch(MotionEvent.ACTION_UP, to[0] + halfW, to[1] + halfH);
 		waitUntil("the swap", () -> quiet() && dragged.slot() == 13);
 
 		Tile discard = view("RmyDiscardTile");
 		discard.getLocationOnScreen(at);
-		touch(MotionEvent.ACTION_DOWN, at[0] + 20, at[1] + 20);
-		touch(MotionEvent.ACTION_UP, at[0] + 20, at[1] + 20);
+		touch(MotionEvent.ACTION_DOWN, at[0] + discard.getWidth() / 2f, at[1] + discard.getHeight() / 2f);
+		touch(MotionEvent.ACTION_UP, at[0] + discard.getWidth() / 2f, at[1] + discard.getHeight() / 2f);
 		waitUntil("the tile taken at the first tap", () -> value(tile(1)) == taken && quiet());
 	}
 
