@@ -487,13 +487,12 @@ public class ActivityBoard extends Activity implements Constants {
 		final ImageView shadowyFigureObj = new ImageView(this);
 		shadowyFigureObj.setId(R.id.RmyShadowyFigure);
 		
+		// Only the easy figure's image ships, so every level shows it; recycleBitmaps needs one.
 		switch (globalS.getDifficultyLevel()) {
 			case 0:
-				shadowyFigureObj.setImageBitmap(decodeImage(R.drawable.shadowy_figure_easy, shadowyFigureW, shadowyFigureH));
-				break;
 			case 1:
-				break;
 			case 2:
+				shadowyFigureObj.setImageBitmap(decodeImage(R.drawable.shadowy_figure_easy, shadowyFigureW, shadowyFigureH));
 				break;
 			}
 		
