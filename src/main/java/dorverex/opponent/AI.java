@@ -186,12 +186,12 @@ public class AI implements Constants
                                       j=1;
                                       if (matrix2[1][j] != -1)
                                       {
-                                                    //run not starting on 1: the tile before it
-                                                    if (((int)Math.floor(matrix2[1][j] / 10) != 1) && (matrix2[1][j] / 10) != 145)
+                                                    //run not starting on 1 or a joker: the tile before it
+                                                    if (((int)Math.floor(matrix2[1][j] / 10) != 1) && matrix2[1][j] != 145)
                                                     {
                                                                      // The tile before the first run of three: run
-                                                                     // 51,61,71 gives 41. A run starting at 1 gives the
-                                                                     // tile after its third cell instead.
+                                                                     // 51,61,71 gives 41. A run starting at 1 or a
+                                                                     // joker gives the tile after its third cell instead.
                                                                      j = matrix2[1][j] % 10;
                                                                      i = (int) Math.floor(matrix2[1][1] / 10);
                                                                      i--;
@@ -240,8 +240,8 @@ public class AI implements Constants
                         //runs
                         if (matrix2[4][j] != -1)
                         {
-                                      //run not starting on 1: the tile before it
-                                      if (((int)Math.floor(matrix2[4][j] / 10) != 1) && (matrix2[4][j] / 10) != 145)
+                                      //run not starting on 1 or a joker: the tile before it
+                                      if (((int)Math.floor(matrix2[4][j] / 10) != 1) && matrix2[4][j] != 145)
                                       {
                                                     j = matrix2[4][j] % 10;
                                                     i = (int) Math.floor(matrix2[4][1] / 10);
@@ -252,7 +252,7 @@ public class AI implements Constants
                                       }
                                       else
                                       {
-                                                    // A pair starting at 1 is extended after its second
+                                                    // A pair starting at 1 or a joker is extended after its second
                                                     // tile: 11,21 suggests 31.
                                                     j = matrix2[4][2] % 10;
                                                     i = (int) Math.floor(matrix2[4][2] / 10);
@@ -528,7 +528,7 @@ public class AI implements Constants
             		int nrOfJokers = ((Integer)mess1.content("nrjokers")).intValue();
             		//the original messenger is read because the cases above used matrix1 clones.
             		this.residualJokers(messRunsFirst, nrOfJokers);
-            		this.residualJokers(messGroupsFirst, --nrOfJokers);
+            		this.residualJokers(messGroupsFirst, nrOfJokers);
             		
             		//return the more useful arrangement: runs first OR groups first
             		if (this.optimalMess2(messRunsFirst,messGroupsFirst) == 1)
