@@ -11,7 +11,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -114,11 +113,11 @@ public class ActivityBoard extends Activity implements Constants {
 		createHandler();
 		// The handler is created before this registration message, so the controller can answer on
 		// the main thread from the start.
-		Messenger mess = new Messenger(100);
-		mess.addContent("msghandler", mMainHandler);
-		mess.addContent("activityname", "RemyBoardActivity");
+		Messenger mess = new Messenger(_MSGHANDLER_);
+		mess.addContent(_HANDLERTAG_, mMainHandler);
+		mess.addContent(_ACTIVITYNAMETAG_, "RemyBoardActivity");
 		
-		storeMsgAndActionTypes((Integer)mess.type(), 0);
+		storeMsgAndActionTypes(mess.type(), _CONTROLLER_);
 		controller.enqueue(mess);
 
 		// init positions and all necessary GUI components
@@ -132,26 +131,19 @@ public class ActivityBoard extends Activity implements Constants {
 		displayAdButton();
 		
 		// Until the game starts, only the stack click that joins a game (202) is allowed.
-		userAction = actions.getActionIndex(202);
+		userAction = actions.getActionIndex(_JOINGAME_);
 		
 		// fullscreen and keep the screen on
-		getWindow().addFlags(0x00000400|0x00000080);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN
+				| WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
-		try{
-			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO){
-				Random randGen = new Random();
-				int showAd = randGen.nextInt(100);
-			}
-		} catch(Exception exc){
-			
-		}
 		notifyServerOfNewGame();
 	}
 
 	public void onResume() {
 		// force landscape orientation (the code below needs to go into resume)
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-		storeMsgAndActionTypes(101, 2);
+		storeMsgAndActionTypes(_STATSBOARDRESUME_, _USERACTION_);
 		super.onResume();
 	}
 
@@ -170,13 +162,13 @@ public class ActivityBoard extends Activity implements Constants {
 		boolean val = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
-			storeMsgAndActionTypes(112, 2);
+			storeMsgAndActionTypes(_STATSBOARDBACKBTN_, _USERACTION_);
 			showDialog(0);
 		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
-			storeMsgAndActionTypes(111, 2);
+			storeMsgAndActionTypes(_STATSBOARDMENUBTN_, _USERACTION_);
 			// original dialog which allows the user to start a new game
 			// after menu button is pushed
-			if (actions.isValidAction(userAction, 1004) && !globalS.getDuringAnimation()){
+			if (actions.isValidAction(userAction, _MOVEONBOARDACTION_) && !globalS.getDuringAnimation()){
 				// The menu dialog opens only when action 1004 is allowed and no tile animation is
 				// running.
 				dialog = new Dialog(this);
@@ -192,7 +184,7 @@ public class ActivityBoard extends Activity implements Constants {
 						.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
-								storeMsgAndActionTypes(114, 2);
+								storeMsgAndActionTypes(_STATSMENURESTART_, _USERACTION_);
 								menuDialogStartNewGame(view);
 							}
 						});
@@ -202,7 +194,7 @@ public class ActivityBoard extends Activity implements Constants {
 						.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
-								storeMsgAndActionTypes(115, 2);
+								storeMsgAndActionTypes(_STATSMENUNVM_, _USERACTION_);
 								dialog.dismiss();
 							}
 						});
@@ -210,7 +202,7 @@ public class ActivityBoard extends Activity implements Constants {
 		} else {
 			if (keyCode == KeyEvent.KEYCODE_HOME
 					&& event.getRepeatCount() == 0) {
-				storeMsgAndActionTypes(113, 2);
+				storeMsgAndActionTypes(_STATSBOARDHOMEBTN_, _USERACTION_);
 			}
 			val = super.onKeyDown(keyCode, event);
 		}
@@ -231,7 +223,7 @@ public class ActivityBoard extends Activity implements Constants {
 			View.OnClickListener onClickListenerYes = new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					storeMsgAndActionTypes(116, 2);
+					storeMsgAndActionTypes(_STATSBACKYES_, _USERACTION_);
 					globalS.setGameStarted(false);
 					// Yes on the back dialog ends the whole app process, not just this activity.
 					int pid = android.os.Process.myPid();
@@ -242,7 +234,7 @@ public class ActivityBoard extends Activity implements Constants {
 			View.OnClickListener onClickListenerNo = new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					storeMsgAndActionTypes(117, 2);
+					storeMsgAndActionTypes(_STATSBACKNO_, _USERACTION_);
 					// The dialog is removed rather than dismissed, so onCreateDialog builds it
 					// again on the next back press.
 					removeDialog(0);
@@ -283,45 +275,45 @@ public class ActivityBoard extends Activity implements Constants {
 
 				// Message types are routed to the methods named below. Each case casts its content
 				// keys to the types that method expects.
-				switch ((Integer) mess.type()) {
-				case 203:
-					restartActivity((Integer) mess.content("flag"));
+				switch (mess.type()) {
+				case _RESTARTCURGAME_:
+					restartActivity((Integer) mess.content(_FLAGTAG_));
 					break;
-				case 401:
-					newRandTile((ArrayList<Integer>) mess.content("list"));
+				case _YOURRANDTILE_:
+					newRandTile((ArrayList<Integer>) mess.content(_LIST_));
 					break;
-				case 402:
+				case _DSCARDTILE_:
 					needToDiscard();
 					break;
-				case 403:
+				case _OPPTOOKFROMSTACK_:
 					oppTookFromStack();
 					break;
-				case 404:
-					opponentHasWon((int[][]) mess.content("matrixtag2"),
-							(Integer) mess.content("discardedtile"));
+				case _OPPHASWON_:
+					opponentHasWon((int[][]) mess.content(_MATRIXTAG2_),
+							(Integer) mess.content(_DISCARDEDTILETAG_));
 					break;
-				case 405:
-					userHasWon((int[][]) mess.content("matrixtag1"),
-							(int[][]) mess.content("matrixtag2"));
+				case _USERHASWON_:
+					userHasWon((int[][]) mess.content(_MATRIXTAG1_),
+							(int[][]) mess.content(_MATRIXTAG2_));
 					break;
-				case 501:
+				case _ANIMATION_:
 					animationEnded(mess);
 					break;
-				case 602:
-					opponentAcceptedTile((int[][]) mess.content("matrixtag1"),
-							(int[][]) mess.content("matrixtag2"),
-							(Integer) mess.content("discardedtile"));
+				case _AIACCEPTED_:
+					opponentAcceptedTile((int[][]) mess.content(_MATRIXTAG1_),
+							(int[][]) mess.content(_MATRIXTAG2_),
+							(Integer) mess.content(_DISCARDEDTILETAG_));
 					break;
-				case 603:
-					opponentDiscardedTile((int[][]) mess.content("matrixtag1"),
-							(int[][]) mess.content("matrixtag2"),
-							(Integer) mess.content("discardedtile"));
+				case _AIDISCARDED_:
+					opponentDiscardedTile((int[][]) mess.content(_MATRIXTAG1_),
+							(int[][]) mess.content(_MATRIXTAG2_),
+							(Integer) mess.content(_DISCARDEDTILETAG_));
 					break;
-				case 801:
-					restoreSession((ArrayList<Integer>) mess.content("orderedtiles"),(Integer) mess.content("discardedtile"));
+				case _RESTOREDDSESSION_:
+					restoreSession((ArrayList<Integer>) mess.content(_ORDEREDTILESTAG_),(Integer) mess.content(_DISCARDEDTILETAG_));
 					break;
-				case 1102:
-					checkIfNewVersion((String) mess.content("string"));break;
+				case _NEWESTVERSION_:
+					checkIfNewVersion((String) mess.content(_STRINGTAG_));break;
 				}
 			}
 		};
@@ -360,7 +352,7 @@ public class ActivityBoard extends Activity implements Constants {
 				R.drawable.game_interface_background).getIntrinsicHeight();
 		int gameBackgroundIntrinsicW = getResources().getDrawable(
 				R.drawable.game_interface_background).getIntrinsicWidth();
-		int gameBackgroundH = (int) ((screenW * gameBackgroundIntrinsicH) / gameBackgroundIntrinsicW);
+		int gameBackgroundH = (screenW * gameBackgroundIntrinsicH) / gameBackgroundIntrinsicW;
 
 		ImageView gameBackground = new ImageView(this);
 		gameBackground.setId(R.id.RmyGameInterfaceBackground);
@@ -373,7 +365,7 @@ public class ActivityBoard extends Activity implements Constants {
 		// the area which displays all the users tiles
 		int userBoardIntrinsicH = getResources().getDrawable(R.drawable.user_board).getIntrinsicHeight();
 		int userBoardIntrinsicW = getResources().getDrawable(R.drawable.user_board).getIntrinsicWidth();
-		int userBoardH = (int) ((screenW * userBoardIntrinsicH) / userBoardIntrinsicW);
+		int userBoardH = (screenW * userBoardIntrinsicH) / userBoardIntrinsicW;
 
 		ImageView userBoard = new ImageView(this);
 		userBoard.setId(R.id.RmyUserBoard);
@@ -397,8 +389,8 @@ public class ActivityBoard extends Activity implements Constants {
 		// Ten tiles span the width, and screenW / 10 truncates before the height is scaled.
 		// Example: screenW 854 gives tileW 85, leaving 4 px unused. Intrinsic 100x140 then gives
 		// tileH 85 * 140 / 100 = 119.
-		int tileW = (int) (screenW / 10);
-		int tileH = (int) ((screenW / 10 * tileIntrinsicH) / tileIntrinsicW);
+		int tileW = screenW / 10;
+		int tileH = (screenW / 10 * tileIntrinsicH) / tileIntrinsicW;
 
 		// The second row sits flush with the bottom of the screen, and the first row sits one tile
 		// height plus distBetweenRows above it.
@@ -430,9 +422,9 @@ public class ActivityBoard extends Activity implements Constants {
 			slots.get(i).setTileID(i);
 			
 			// send the tile to the controller
-			Messenger mess = new Messenger(104);
-			mess.addContent("tileobject", tile);
-			storeMsgAndActionTypes((Integer)mess.type(), 0);
+			Messenger mess = new Messenger(_TILEOBJECT_);
+			mess.addContent(_TILEOBJECTTAG_, tile);
+			storeMsgAndActionTypes(mess.type(), _CONTROLLER_);
 			controller.enqueue(mess);
 
 			// define a click listener for the tile
@@ -475,23 +467,23 @@ public class ActivityBoard extends Activity implements Constants {
 
 		// The IMAGE OF THE "OPPONENT"
 		// start by getting the correct size for the figure image
-		int shadowyFigureW = (int) ((screenW * 245) / 960);
+		int shadowyFigureW = (screenW * 245) / 960;
 
 		Drawable shadowyFigure = getResources().getDrawable(R.drawable.shadowy_figure_easy);
 		
 		int shadowyFigureIntrinsicH = shadowyFigure.getIntrinsicHeight();
 		int shadowyFigureIntrinsicW = shadowyFigure.getIntrinsicWidth();
 		
-		int shadowyFigureH = (int) ((shadowyFigureIntrinsicH * shadowyFigureW) / shadowyFigureIntrinsicW);
+		int shadowyFigureH = (shadowyFigureIntrinsicH * shadowyFigureW) / shadowyFigureIntrinsicW;
 
 		final ImageView shadowyFigureObj = new ImageView(this);
 		shadowyFigureObj.setId(R.id.RmyShadowyFigure);
 		
 		// Only the easy figure's image ships, so every level shows it; recycleBitmaps needs one.
 		switch (globalS.getDifficultyLevel()) {
-			case 0:
-			case 1:
-			case 2:
+			case _DIFFEASY_:
+			case _DIFFMEDIUM_:
+			case _DIFFHARD_:
 				shadowyFigureObj.setImageBitmap(decodeImage(R.drawable.shadowy_figure_easy, shadowyFigureW, shadowyFigureH));
 				break;
 			}
@@ -501,11 +493,11 @@ public class ActivityBoard extends Activity implements Constants {
 		boardLayout.addView(shadowyFigureObj, params);
 
 		// TABLE TOP SURFACE ON WHICH THE OPPONENT TILES ARE DRAWN
-		int tableW = (int) ((screenW * 954) / 960);
+		int tableW = (screenW * 954) / 960;
 		Drawable table = getResources().getDrawable(R.drawable.table);
 		int tableIntrinsicH = table.getIntrinsicHeight();
 		int tableIntrinsicW = table.getIntrinsicWidth();
-		int tableH = (int) ((tableIntrinsicH * tableW) / tableIntrinsicW);
+		int tableH = (tableIntrinsicH * tableW) / tableIntrinsicW;
 		this.tableH = tableH;
 		ImageView tableObj = new ImageView(this);
 		tableObj.setId(R.id.RmyTable);
@@ -537,7 +529,7 @@ public class ActivityBoard extends Activity implements Constants {
 		this.tableTop = tableTop;
 		// The user board is aligned to the bottom, the table sits directly on it, and the figure
 		// sits directly on the table.
-		int shadowyFigureTop = (int) (tableTop - shadowyFigureH);
+		int shadowyFigureTop = tableTop - shadowyFigureH;
 
 		// reset images using the newly computed top margins
 		params = (RelativeLayout.LayoutParams) tableObj.getLayoutParams();
@@ -549,17 +541,17 @@ public class ActivityBoard extends Activity implements Constants {
 		shadowyFigureObj.setLayoutParams(params);
 
 		// The board for the opponent (where the tiles are drawn)
-		int oppBoardW = (int) ((screenW * 207) / 960);
+		int oppBoardW = (screenW * 207) / 960;
 		Drawable oppBoard = getResources().getDrawable(R.drawable.opponent_board);
 		
 		int oppBoardIntrinsicH = oppBoard.getIntrinsicHeight();
 		int oppBoardIntrinsicW = oppBoard.getIntrinsicWidth();
 		
-		int oppBoardH = (int) ((oppBoardIntrinsicH * oppBoardW) / oppBoardIntrinsicW);
+		int oppBoardH = (oppBoardIntrinsicH * oppBoardW) / oppBoardIntrinsicW;
 
 		// The bottom edge of the opponent board lies tableH * 32 / 124 below the table's top edge.
 		// Example: tableH 124 puts it 32 px down.
-		int oppBoardTop = (int) (tableTop + (tableH * 32) / 124 - oppBoardH);
+		int oppBoardTop = tableTop + (tableH * 32) / 124 - oppBoardH;
 
 		ImageView oppBoardObj = new ImageView(this);
 		oppBoardObj.setId(R.id.RmyOpponentBoard);
@@ -571,16 +563,16 @@ public class ActivityBoard extends Activity implements Constants {
 		boardLayout.addView(oppBoardObj, params);
 
 		// initialize the stack from which the user takes tiles
-		int stackW = (int) ((screenW * 110) / 960);
+		int stackW = (screenW * 110) / 960;
 		Drawable stack = getResources().getDrawable(R.drawable.stack7);
 		int stackIntrinsicH = stack.getIntrinsicHeight();
 		int stackIntrinsicW = stack.getIntrinsicWidth();
-		int stackH = (int) ((stackIntrinsicH * stackW) / stackIntrinsicW);
+		int stackH = (stackIntrinsicH * stackW) / stackIntrinsicW;
 		// The stack sits right of centre, past half the opponent board plus a gap of screenW * 62
 		// / 960. The discard slot below mirrors this on the left. Both bottoms rest screenW * 10 /
 		// 960 above the user board.
-		int stackLeft = (int) ((screenW / 2) + (oppBoardW / 2) + ((screenW * 62) / 960));
-		int stackTop = (int) (screenH - userBoardH - ((screenW * 10) / 960) - stackH);
+		int stackLeft = (screenW / 2) + (oppBoardW / 2) + ((screenW * 62) / 960);
+		int stackTop = screenH - userBoardH - ((screenW * 10) / 960) - stackH;
 
 		ImageView stackObj = new ImageView(this);
 		stackObj.setId(R.id.RmyStack);
@@ -593,20 +585,20 @@ public class ActivityBoard extends Activity implements Constants {
 		stackObj.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				storeMsgAndActionTypes(118, 2);
+				storeMsgAndActionTypes(_STATSSTACKTAP_, _USERACTION_);
 				onStackClick(v);
 			}
 		});
 
 		// setup the slot for the discarded tile
 		// appears behind the animation (for 3D effect) but is visible
-		int discardedSlotW = (int) ((screenW * 74) / 960);
+		int discardedSlotW = (screenW * 74) / 960;
 		Drawable discardedSlot = getResources().getDrawable(R.drawable.discarded_slot);
 		int discardedSlotIntrinsicH = discardedSlot.getIntrinsicHeight();
 		int discardedSlotIntrinsicW = discardedSlot.getIntrinsicWidth();
-		int discardedSlotH = (int) ((discardedSlotIntrinsicH * discardedSlotW) / discardedSlotIntrinsicW);
-		int discardedSlotLeft = (int) ((screenW / 2) - (oppBoardW / 2) - ((screenW * 62) / 960) - discardedSlotW);
-		int discardedSlotTop = (int) (screenH - userBoardH - ((screenW * 10) / 960) - discardedSlotH);
+		int discardedSlotH = (discardedSlotIntrinsicH * discardedSlotW) / discardedSlotIntrinsicW;
+		int discardedSlotLeft = (screenW / 2) - (oppBoardW / 2) - ((screenW * 62) / 960) - discardedSlotW;
+		int discardedSlotTop = screenH - userBoardH - ((screenW * 10) / 960) - discardedSlotH;
 
 		// Later children of a RelativeLayout draw above earlier ones, so the order here is front
 		// overlay, slot, then discard tile. animationEnded later brings the front overlay above
@@ -626,13 +618,13 @@ public class ActivityBoard extends Activity implements Constants {
 		boardLayout.addView(discardedSlotObj, params);
 
 		// finally, add the discarded tile inside the slot
-		int discardedTileW = (int) ((screenW * 67) / 960);
-		int discardedTileH = (int) ((tileH * discardedTileW) / tileW);
-		int discardedTileLeft = (int) (discardedSlotLeft + ((screenW * 4) / 960));
+		int discardedTileW = (screenW * 67) / 960;
+		int discardedTileH = (tileH * discardedTileW) / tileW;
+		int discardedTileLeft = discardedSlotLeft + ((screenW * 4) / 960);
 		// The discarded tile keeps the board tile's aspect ratio, and its bottom sits screenW * 7
 		// / 960 above the slot's bottom.
-		int discardedTileTop = (int) ((discardedSlotTop - (screenW * 7) / 960)
-				- discardedTileH + discardedSlotH);
+		int discardedTileTop = (discardedSlotTop - (screenW * 7) / 960)
+				- discardedTileH + discardedSlotH;
 
 		Tile discardedTile = new Tile(this);
 		discardedTile.setId(R.id.RmyDiscardTile);
@@ -653,11 +645,11 @@ public class ActivityBoard extends Activity implements Constants {
 		setSlotDim(0, discardedTileLeft, discardedTileTop);
 
 		// add the feedback image in the upper corner of the screen
-		int batteryFeedbackIntrinsicW = getResources().getDrawable(R.drawable.feedback).getIntrinsicWidth();
-		int batteryFeedbackIntrinsicH = getResources().getDrawable(R.drawable.feedback).getIntrinsicHeight();
+		int feedbackIntrinsicW = getResources().getDrawable(R.drawable.feedback).getIntrinsicWidth();
+		int feedbackIntrinsicH = getResources().getDrawable(R.drawable.feedback).getIntrinsicHeight();
 		ImageView feedbackCornerObject = new ImageView(this);
-		feedbackCornerObject.setImageBitmap(decodeImage(R.drawable.feedback, batteryFeedbackIntrinsicW, batteryFeedbackIntrinsicH));
-		params = new RelativeLayout.LayoutParams(batteryFeedbackIntrinsicW,	batteryFeedbackIntrinsicH);
+		feedbackCornerObject.setImageBitmap(decodeImage(R.drawable.feedback, feedbackIntrinsicW, feedbackIntrinsicH));
+		params = new RelativeLayout.LayoutParams(feedbackIntrinsicW,	feedbackIntrinsicH);
 		params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		feedbackCornerObject.setOnClickListener(new View.OnClickListener() {
@@ -769,30 +761,31 @@ public class ActivityBoard extends Activity implements Constants {
 	 */
 	private void animate(int fromX, int toX, int fromY, int toY, Messenger mess, int flag) {
 		TranslateAnimation moveAnimation = null;
-		Tile tileToAnim = (Tile) mess.content("tile");
+		Tile tileToAnim = (Tile) mess.content(_TILETAG_);
 
-		if (flag == 0 || flag == 1 || flag == 2 || flag == 3 || flag == 4
-				|| flag == 5 || flag == 6 || flag == 7) {
+		if (flag == ANIM_ONCLICK_BOARD || flag == ANIM_ONDRAG_BOARD_SWAP || flag == ANIM_STACK_BOARD
+				|| flag == ANIM_DISCARDED_BOARD || flag == ANIM_BOARD_DISCARDED || flag == ANIM_OPP_BOARD_DISCARDED
+				|| flag == ANIM_DISCARDED_OPP_BOARD || flag == ANIM_STACK_OPP_BOARD) {
 			int animDuration = -1;
-			if (flag == 0)
+			if (flag == ANIM_ONCLICK_BOARD)
 				animDuration = 700;
-			else if (flag == 1)
+			else if (flag == ANIM_ONDRAG_BOARD_SWAP)
 				animDuration = 300;
-			else if (flag == 2) {
+			else if (flag == ANIM_STACK_BOARD) {
 				// Taking from the stack uses the shortest animation and also shrinks the stack
 				// image by one step.
 				ImageView stackObj = (ImageView) findViewById(R.id.RmyStack);
 				stackObj.setImageResource(decreaseStack());
 				animDuration = 100;
-			} else if (flag == 3)
+			} else if (flag == ANIM_DISCARDED_BOARD)
 				animDuration = 700;
-			else if (flag == 4)
+			else if (flag == ANIM_BOARD_DISCARDED)
 				animDuration = 700;
-			else if (flag == 5) {
+			else if (flag == ANIM_OPP_BOARD_DISCARDED) {
 				animDuration = 700;
-			} else if (flag == 6) {
+			} else if (flag == ANIM_DISCARDED_OPP_BOARD) {
 				animDuration = 700;
-			} else if (flag == 7) {
+			} else if (flag == ANIM_STACK_OPP_BOARD) {
 				// Marks the stack-to-opponent animation as running. placeInDiscarded defers the
 				// opponent's discard while this is true.
 				animStackOppBoardFlag = true;
@@ -845,18 +838,18 @@ public class ActivityBoard extends Activity implements Constants {
 		tileInFreeSlot.setImageResource(getResources().getIdentifier("tile_" + (tileNr * 10 + tileColor), "drawable", getPackageName()));
 
 		// message describing the tile's destination, handled when the animation ends
-		Messenger mess = new Messenger(501);
-		mess.addContent("tile", tileInFreeSlot);
-		mess.addContent("slotindex", tileInFreeSlot.slot());
+		Messenger mess = new Messenger(_ANIMATION_);
+		mess.addContent(_TILETAG_, tileInFreeSlot);
+		mess.addContent(_SLOTINDEXTAG_, tileInFreeSlot.slot());
 		// Always false here, because getTileInFreeSlot has just marked this slot as taken.
-		mess.addContent("isfree", slots.get(tileInFreeSlot.slot()).isFree());
-		mess.addContent("list", randTile);
+		mess.addContent(_ISFREETAG_, slots.get(tileInFreeSlot.slot()).isFree());
+		mess.addContent(_LIST_, randTile);
 		// The last tile of the list is placed without animation: animationEnded is called directly
 		// and then finds an empty list.
 		if (randTile.size() == 0)
 			animationEnded(mess);
 		else
-			animate(fromX, toX, fromY, toY, mess, 2);
+			animate(fromX, toX, fromY, toY, mess, ANIM_STACK_BOARD);
 	}
 
 	private void placeTileInFreeSlot(int tileNr, int tileColor) {
@@ -885,7 +878,7 @@ public class ActivityBoard extends Activity implements Constants {
 				str += "upperMargin::" + slots.get(j).upperMargin() + "; ";
 				str += "\n";
 			}
-			globalS.putCustomData("DorverexSlotsInfo", str);
+			globalS.putCustomData(_ACRASLOTSINFO_, str);
 			globalS.placeAllMsgsInACRAReport();
 		}
 		Slot freeSlot = slots.get(freeSlotIndex);
@@ -908,7 +901,6 @@ public class ActivityBoard extends Activity implements Constants {
 	 */
 	private void swapTiles(int tileID1, int tileID2) {
 		// look up the two tiles
-		new Tile(this);
 		Tile tile1 = (Tile) findViewById(tileID1);
 		Tile tile2 = (Tile) findViewById(tileID2);
 
@@ -1055,11 +1047,11 @@ public class ActivityBoard extends Activity implements Constants {
 				emptySlot(tile);
 				resetTilePosition(tile);
 				// instead of animating, send the message to the controller
-				mess = new Messenger(501);
-				mess.addContent("tilenc", tileNr * 10 + tileColor);
+				mess = new Messenger(_ANIMATION_);
+				mess.addContent(_TILENCTAG_, tileNr * 10 + tileColor);
 				// Flag 4 is the value animationEnded tests before sending message 302 with the
 				// user's ordered tiles.
-				dirAnimation = 4;
+				dirAnimation = ANIM_BOARD_DISCARDED;
 			} else {
 				ImageView oppBoard = (ImageView) findViewById(R.id.RmyOpponentBoard);
 				// The animation starts at the opponent board's centre, offset by half a tile so
@@ -1070,8 +1062,8 @@ public class ActivityBoard extends Activity implements Constants {
 				toX = slots.get(0).leftMargin();
 				fromY = oppBoard.getTop() + (int) Math.floor(oppBoard.getHeight() / 2) - (int) Math.floor(tileH / 2);
 				toY = slots.get(0).upperMargin();
-				mess = new Messenger(501);
-				dirAnimation = 5;
+				mess = new Messenger(_ANIMATION_);
+				dirAnimation = ANIM_OPP_BOARD_DISCARDED;
 			}
 	
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) discarded.getLayoutParams();
@@ -1082,13 +1074,13 @@ public class ActivityBoard extends Activity implements Constants {
 			discarded.setLayoutParams(params);
 			discarded.setImageResource(getResources().getIdentifier("tile_" + (tileNr * 10 + tileColor),"drawable", getPackageName()));
 	
-			mess.addContent("tile", discarded);
-			mess.addContent("slotindex", 0);
-			mess.addContent("isfree", false);
+			mess.addContent(_TILETAG_, discarded);
+			mess.addContent(_SLOTINDEXTAG_, 0);
+			mess.addContent(_ISFREETAG_, false);
 	
-			if (dirAnimation == 4) {
-				mess.addContent("flag", dirAnimation);
-				storeMsgAndActionTypes((Integer)mess.type(), 0);
+			if (dirAnimation == ANIM_BOARD_DISCARDED) {
+				mess.addContent(_FLAGTAG_, dirAnimation);
+				storeMsgAndActionTypes(mess.type(), _CONTROLLER_);
 				controller.enqueue(mess);
 			} else
 				animate(fromX, toX, fromY, toY, mess, dirAnimation);
@@ -1132,17 +1124,17 @@ public class ActivityBoard extends Activity implements Constants {
 		toY = oppBoard.getTop() + (int) Math.floor(oppBoard.getHeight() / 2)
 				- (int) Math.floor(tileH / 2);
 
-		Messenger mess = new Messenger(501);
-		mess.addContent("tile", discarded);
-		mess.addContent("slotindex", 0);
-		mess.addContent("isfree", false);
-		mess.addContent("matrixtag1", matrix1);
-		mess.addContent("matrixtag2", matrix2);
+		Messenger mess = new Messenger(_ANIMATION_);
+		mess.addContent(_TILETAG_, discarded);
+		mess.addContent(_SLOTINDEXTAG_, 0);
+		mess.addContent(_ISFREETAG_, false);
+		mess.addContent(_MATRIXTAG1_, matrix1);
+		mess.addContent(_MATRIXTAG2_, matrix2);
 		// The matrices and the next discard travel in the message. animationEnded (flag 6) hands
 		// them to opponentDiscardedTile once the taken tile has reached the opponent.
-		mess.addContent("discardedtile", discardedTile);
+		mess.addContent(_DISCARDEDTILETAG_, discardedTile);
 
-		animate(fromX, toX, fromY, toY, mess, 6);
+		animate(fromX, toX, fromY, toY, mess, ANIM_DISCARDED_OPP_BOARD);
 	}
 
 	private ArrayList<Integer> orderedUserTileList() {
@@ -1222,12 +1214,12 @@ public class ActivityBoard extends Activity implements Constants {
 		discarded.setLayoutParams(params);
 		discarded.setImageResource(R.drawable.tile_back);
 
-		Messenger mess = new Messenger(501);
-		mess.addContent("tile", discarded);
-		mess.addContent("slotindex", 0);
-		mess.addContent("isfree", false);
+		Messenger mess = new Messenger(_ANIMATION_);
+		mess.addContent(_TILETAG_, discarded);
+		mess.addContent(_SLOTINDEXTAG_, 0);
+		mess.addContent(_ISFREETAG_, false);
 
-		animate(fromX, toX, fromY, toY, mess, 7);
+		animate(fromX, toX, fromY, toY, mess, ANIM_STACK_OPP_BOARD);
 	}
 
 	/**
@@ -1437,10 +1429,10 @@ public class ActivityBoard extends Activity implements Constants {
 			// Also reached directly, without any animation, for moves that only need snapping into
 			// place: drag swaps, taking the discard and the last tile of a dealt list.
 			globalS.setDuringAnimation(false);
-			Tile tile = (Tile) mess.content("tile");
-			int slotIndex = (Integer) mess.content("slotindex");
-			boolean isFree = (Boolean) mess.content("isfree");
-			ArrayList<Integer> randTiles = (ArrayList<Integer>) mess.content("list");
+			Tile tile = (Tile) mess.content(_TILETAG_);
+			int slotIndex = (Integer) mess.content(_SLOTINDEXTAG_);
+			boolean isFree = (Boolean) mess.content(_ISFREETAG_);
+			ArrayList<Integer> randTiles = (ArrayList<Integer>) mess.content(_LIST_);
 	
 			// The tile's new slot is recorded before any flag handling, so emptySlot and
 			// orderedUserTileList below see the board after the move.
@@ -1448,23 +1440,23 @@ public class ActivityBoard extends Activity implements Constants {
 			slots.get(tile.slot()).setTileID(tile.id());
 			slots.get(tile.slot()).setIsFree(isFree);
 			// the animation moved the tile to the opponent's board, so empty the slot
-			if ((((Integer) mess.content("flag") != null) && ((Integer) mess.content("flag")) == 6)) {
+			if (((mess.content(_FLAGTAG_) != null) && ((Integer) mess.content(_FLAGTAG_)) == ANIM_DISCARDED_OPP_BOARD)) {
 				// Flags 6 and 7 mean the tile ended on the opponent's board, so the discard slot
 				// it was using is left empty.
 				emptySlot(tile);
 			}
-			if ((((Integer) mess.content("flag") != null) && ((Integer) mess.content("flag")) == 7)) {
+			if (((mess.content(_FLAGTAG_) != null) && ((Integer) mess.content(_FLAGTAG_)) == ANIM_STACK_OPP_BOARD)) {
 				emptySlot(tile);
 			}
 			// the opponent's discard ended: reset the stack-to-opponent state
-			if ((((Integer) mess.content("flag") != null) && ((Integer) mess.content("flag")) == 5)) {
+			if (((mess.content(_FLAGTAG_) != null) && ((Integer) mess.content(_FLAGTAG_)) == ANIM_OPP_BOARD_DISCARDED)) {
 				// The opponent's discard has landed. Any parked discard is dropped, and the user
 				// may now take from the discard slot or the stack unless the opponent started the
 				// game.
 				animStackOppBoardFlag = false;
 				tmpTile = null;
 				if (!globalS.getOppStartedGame())
-					userAction = actions.getActionIndex(1002);
+					userAction = actions.getActionIndex(_ACCEPTACTION_);
 				((ImageView) findViewById(R.id.RmyDiscardSlotFront)).bringToFront();
 			}
 	
@@ -1484,41 +1476,41 @@ public class ActivityBoard extends Activity implements Constants {
 					// if the opponent started the game, reset the flag
 					if(globalS.getOppStartedGame()){
 						globalS.setOppStartedGame(false);
-						userAction = actions.getActionIndex(1002);
+						userAction = actions.getActionIndex(_ACCEPTACTION_);
 					}else
-						userAction = actions.getActionIndex(1001);
+						userAction = actions.getActionIndex(_DISCARDACTION_);
 				}
 			}
 	
 			// the user discarded a tile: send it to the controller together with
 			// the user's ordered tiles
-			if (((Integer) mess.content("flag") != null && (Integer) mess.content("flag") == 4)) {
+			if ((mess.content(_FLAGTAG_) != null && (Integer) mess.content(_FLAGTAG_) == ANIM_BOARD_DISCARDED)) {
 				// The discarded value and the board order are sent after the slot update above, so
 				// the list already shows the slot as empty.
-				Messenger messOpp = new Messenger(302);
-				messOpp.addContent("tile", (Integer) mess.content("tilenc"));
-				messOpp.addContent("list", orderedUserTileList());
+				Messenger messOpp = new Messenger(_DISCARDEDTILE_);
+				messOpp.addContent(_TILETAG_, mess.content(_TILENCTAG_));
+				messOpp.addContent(_LIST_, orderedUserTileList());
 	
-				storeMsgAndActionTypes((Integer)messOpp.type(), 0);
+				storeMsgAndActionTypes(messOpp.type(), _CONTROLLER_);
 				controller.enqueue(messOpp);
 				((ImageView)findViewById(R.id.RmyDiscardSlotFront)).bringToFront();
 			}
 	
 			// after the opponent accepted the user's tile, the opponent
 			// performs the tile discard
-			if (((Integer) mess.content("flag") != null && (Integer) mess.content("flag") == 6)) {
+			if ((mess.content(_FLAGTAG_) != null && (Integer) mess.content(_FLAGTAG_) == ANIM_DISCARDED_OPP_BOARD)) {
 				// The opponent's discard starts only after the accepted tile has left the discard
 				// slot.
-				int[][] matrix1 = (int[][]) mess.content("matrixtag1");
-				int[][] matrix2 = (int[][]) mess.content("matrixtag2");
-				int discardedTile = (Integer) mess.content("discardedtile");
+				int[][] matrix1 = (int[][]) mess.content(_MATRIXTAG1_);
+				int[][] matrix2 = (int[][]) mess.content(_MATRIXTAG2_);
+				int discardedTile = (Integer) mess.content(_DISCARDEDTILETAG_);
 	
 				opponentDiscardedTile(matrix1, matrix2, discardedTile);
 			}
 	
 			// after the opponent takes a tile from the stack the opponent performs
 			// the tile discard
-			if (((Integer) mess.content("flag") != null && (Integer) mess.content("flag") == 7) && animStackOppBoardFlag) {
+			if ((mess.content(_FLAGTAG_) != null && (Integer) mess.content(_FLAGTAG_) == ANIM_STACK_OPP_BOARD) && animStackOppBoardFlag) {
 				// The flag has to be cleared before the replay below; otherwise placeInDiscarded
 				// would see it still set and park the tile in tmpTile again. If no opponent
 				// discard arrived during the animation, tmpTile is null, tile.nr() throws inside
@@ -1566,7 +1558,7 @@ public class ActivityBoard extends Activity implements Constants {
 		slots.get(0).setIsFree(false);
 		
 		// the game can proceed
-		userAction = actions.getActionIndex(1002);
+		userAction = actions.getActionIndex(_ACCEPTACTION_);
 	}
 
 	// reset all slots and tiles of the user board and the discard slot to
@@ -1615,14 +1607,14 @@ public class ActivityBoard extends Activity implements Constants {
 		// Before the game has started, a stack click only joins the game (message 202) and never
 		// takes a tile. During the game, action 1003 must be allowed.
 		if (globalS.getGameStarted()) {
-			if (!actions.isValidAction(userAction, 1003))
+			if (!actions.isValidAction(userAction, _TAKERANDOMACTION_))
 				return;
 		} else if (!globalS.getGameStarted()) {
-			if (actions.isValidAction(userAction, 202)) {
+			if (actions.isValidAction(userAction, _JOINGAME_)) {
 				// The arrow's bitmap is recycled and the view is removed right away, so it is
 				// never drawn with a recycled bitmap.
-				Messenger messJoin = new Messenger(202);
-				storeMsgAndActionTypes((Integer)messJoin.type(), 0);
+				Messenger messJoin = new Messenger(_JOINGAME_);
+				storeMsgAndActionTypes(messJoin.type(), _CONTROLLER_);
 				controller.enqueue(messJoin);
 
 				globalS.setGameStarted(true);
@@ -1635,16 +1627,16 @@ public class ActivityBoard extends Activity implements Constants {
 				
 				Tracker tracker = GoogleAnalytics.getInstance(this).getTracker("YOUR_TRACKING_ID");
 				tracker.sendEvent(
-			            "ui_action",
-			            "start_game_stack",
-			            "activity_board",
+			            _GAUIACTION_,
+			            _GASTARTGAMESTACK_,
+			            _GAACTIVITYBOARD_,
 			            0L);
 			} 
 			return;
 		}
 		
 		// Set before the tile request so the user can discard once the tile arrives.
-		userAction = actions.getActionIndex(1001);
+		userAction = actions.getActionIndex(_DISCARDACTION_);
 
 		// decrease the stack to the next width 
 		ImageView stackObj = (ImageView) findViewById(R.id.RmyStack);
@@ -1657,9 +1649,9 @@ public class ActivityBoard extends Activity implements Constants {
 		emptySlot(discarded);
 
 		// ask the controller for one tile from the stack
-		Messenger mess = new Messenger(301);
-		mess.addContent("nroftiles", 1);
-		storeMsgAndActionTypes((Integer)mess.type(), 0);
+		Messenger mess = new Messenger(_RANDTILE_);
+		mess.addContent(_NROFTILESTAG_, 1);
+		storeMsgAndActionTypes(mess.type(), _CONTROLLER_);
 		controller.enqueue(mess);
 	}
 
@@ -1677,7 +1669,6 @@ public class ActivityBoard extends Activity implements Constants {
 			haveMoved = false;
 		} else {
 			Tile tile = (Tile) view;
-			Tile tile1 = (Tile) findViewById(R.id.RmyHighlightTile);
 			// Only the discard tile reacts to clicks. With a highlighted tile the user discards
 			// it, and without one the user takes the discard.
 			if (tile.getId() == R.id.RmyDiscardTile) {
@@ -1685,16 +1676,16 @@ public class ActivityBoard extends Activity implements Constants {
 				if (highlightedTileID != -1) {
 					// check that the user has the right to discard the tile
 					// and that it is a valid tile and not a slot
-					if (actions.isValidAction(userAction, 1001) && ((Tile) findViewById(highlightedTileID)).nr() != -1) {
-						userAction = actions.getActionIndex(1004);
+					if (actions.isValidAction(userAction, _DISCARDACTION_) && ((Tile) findViewById(highlightedTileID)).nr() != -1) {
+						userAction = actions.getActionIndex(_MOVEONBOARDACTION_);
 						placeInDiscarded(1, (Tile) findViewById(highlightedTileID));
 						hideHighlight();
 					}
 				} else {
 					// take tile from discarded
-					if (actions.isValidAction(userAction, 1002)) {
-						userAction = actions.getActionIndex(1001);
-						storeMsgAndActionTypes(124, 2);
+					if (actions.isValidAction(userAction, _ACCEPTACTION_)) {
+						userAction = actions.getActionIndex(_DISCARDACTION_);
+						storeMsgAndActionTypes(_STATSDISCARDTAKE_, _USERACTION_);
 						
 						// The free board tile starts at the discard tile's position and is snapped
 						// into its slot at once by animationEnded.
@@ -1706,21 +1697,15 @@ public class ActivityBoard extends Activity implements Constants {
 						freeTile.setTileColor(tile.color());
 						freeTile.setImageResource(getResources().getIdentifier("tile_" + (tile.nr() * 10 + tile.color()), "drawable", getPackageName()));
 
-						int fromX, toX, fromY, toY;
-						fromX = tile.getLeft();
-						toX = slots.get(freeTile.slot()).leftMargin();
-						fromY = tile.getTop();
-						toY = slots.get(freeTile.slot()).upperMargin();
-
-						Messenger mess = new Messenger(501);
-						mess.addContent("tile", freeTile);
-						mess.addContent("slotindex", freeTile.slot());
-						mess.addContent("isfree", false);
+						Messenger mess = new Messenger(_ANIMATION_);
+						mess.addContent(_TILETAG_, freeTile);
+						mess.addContent(_SLOTINDEXTAG_, freeTile.slot());
+						mess.addContent(_ISFREETAG_, false);
 						animationEnded(mess);
 						
-						Messenger mess2 = new Messenger(303);
-						mess2.addContent("tile", tile.nr() * 10 + tile.color());
-						storeMsgAndActionTypes((Integer)mess2.type(), 0);
+						Messenger mess2 = new Messenger(_ACCEPTDISCARDED_);
+						mess2.addContent(_TILETAG_, tile.nr() * 10 + tile.color());
+						storeMsgAndActionTypes(mess2.type(), _CONTROLLER_);
 						controller.enqueue(mess2);
 						
 						// Must stay after the uses of tile.nr() and tile.color() above, since
@@ -1744,9 +1729,9 @@ public class ActivityBoard extends Activity implements Constants {
 	 */
 	private void onTileTouch(View view, MotionEvent event) {
 		// Drags are accepted only while action 1004 is allowed.
-		if (actions.isValidAction(userAction, 1004)){
+		if (actions.isValidAction(userAction, _MOVEONBOARDACTION_)){
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				storeMsgAndActionTypes(8, 2);
+				storeMsgAndActionTypes(_STATSSTARTDRAG_, _USERACTION_);
 				inDragMode = true;
 				// Offset of the finger inside the tile. Raw coordinates are screen-based while
 				// getLeft is relative to the parent, so this assumes the board layout starts at
@@ -1763,7 +1748,7 @@ public class ActivityBoard extends Activity implements Constants {
 				else {
 					// An up event without movement falls through and is handled as a click by
 					// onTileClick.
-					storeMsgAndActionTypes(9, 2);
+					storeMsgAndActionTypes(_STATSSTOPDRAG_, _USERACTION_);
 					inDragMode = false;
 					haveMoved = false;
 					selectedTileX = -1;
@@ -1775,14 +1760,14 @@ public class ActivityBoard extends Activity implements Constants {
 					if (tileID == -1) {
 						// Dropped outside both rows and the table's left half, so the tile goes
 						// back to its slot.
-						storeMsgAndActionTypes(121, 2);
+						storeMsgAndActionTypes(_STATSTILEWENTORIGINALSPOT_, _USERACTION_);
 						Tile tile = (Tile) view;
 						resetTilePosition(tile);
 
 					} else {
 						if (tileID == -2) {
 							// the tile has been dropped on the left side of the table
-							if (!actions.isValidAction(userAction, 1001)) {
+							if (!actions.isValidAction(userAction, _DISCARDACTION_)) {
 								// The table's left half discards only when action 1001 is allowed
 								// and the tile is not empty. Otherwise the tile returns home.
 								resetTilePosition((Tile) view);
@@ -1790,38 +1775,28 @@ public class ActivityBoard extends Activity implements Constants {
 									// an empty tile was dragged, so put it back
 									resetTilePosition((Tile) view);
 							} else {
-								storeMsgAndActionTypes(123, 2);
-								userAction = actions.getActionIndex(1004);
+								storeMsgAndActionTypes(_STATSDISCARDPUT_, _USERACTION_);
+								userAction = actions.getActionIndex(_MOVEONBOARDACTION_);
 								placeInDiscarded(1, (Tile) view);
 							}
 						} else {// a tile is being dropped on the board
-							storeMsgAndActionTypes(122, 2);							
+							storeMsgAndActionTypes(_STATSSWAPBOARDTILES_, _USERACTION_);							
 							Tile draggedTile = (Tile) view;
 							Tile tileUnderneath = (Tile) findViewById(getResources().getIdentifier("RmyTile_" + tileID, "id", getPackageName()));
 							
-							int fromX, fromY;
 							// the tile underneath moves to the dragged tile's slot
-							Messenger mess = new Messenger(501);
+							Messenger mess = new Messenger(_ANIMATION_);
 							// A drop on another tile swaps the two slots. Each tile takes the
 							// other's slot and carries its own slot's free flag, since both flags
 							// are read before either update.
-							mess.addContent("tile", tileUnderneath);
-							mess.addContent("slotindex", draggedTile.slot());
-							mess.addContent("isfree",slots.get(tileUnderneath.slot()).isFree());
+							mess.addContent(_TILETAG_, tileUnderneath);
+							mess.addContent(_SLOTINDEXTAG_, draggedTile.slot());
+							mess.addContent(_ISFREETAG_,slots.get(tileUnderneath.slot()).isFree());
 							// the dragged tile moves to the slot underneath
-							Messenger mess2 = new Messenger(501);
-							mess2.addContent("tile", draggedTile);
-							mess2.addContent("slotindex", tileUnderneath.slot());
-							mess2.addContent("isfree", slots.get(draggedTile.slot()).isFree());
-							
-							fromX = tileUnderneath.getLeft();
-							int actualLeftMM = slots.get(tileUnderneath.slot()).leftMargin();
-							fromY = tileUnderneath.getTop();
-							int actualUpperMM = slots.get(tileUnderneath.slot()).upperMargin();
-							fromX = draggedTile.getLeft();
-							actualLeftMM = slots.get(draggedTile.slot()).leftMargin();
-							fromY = draggedTile.getTop();
-							actualUpperMM = slots.get(draggedTile.slot()).upperMargin();
+							Messenger mess2 = new Messenger(_ANIMATION_);
+							mess2.addContent(_TILETAG_, draggedTile);
+							mess2.addContent(_SLOTINDEXTAG_, tileUnderneath.slot());
+							mess2.addContent(_ISFREETAG_, slots.get(draggedTile.slot()).isFree());
 							
 							// mess2 runs first. Its slot update does not change the values already
 							// stored in mess, so the order does not affect the result.
@@ -1889,16 +1864,16 @@ public class ActivityBoard extends Activity implements Constants {
 		((RelativeLayout) findViewById(R.id.LayoutBoard)).setVisibility(View.INVISIBLE);
 		// The flag says which dialog started the restart: 0 is the menu dialog, 1 is "another
 		// game" and 2 is back to the menu.
-		Messenger mess = new Messenger(203);
-		mess.addContent("flag", flag);
-		storeMsgAndActionTypes((Integer)mess.type(), 0);
+		Messenger mess = new Messenger(_RESTARTCURGAME_);
+		mess.addContent(_FLAGTAG_, flag);
+		storeMsgAndActionTypes(mess.type(), _CONTROLLER_);
 		controller.enqueue(mess);
 	}
 
 	private void restartActivity(int flag) {
 		globalS.setGameStarted(false);
 		
-		userAction = actions.getActionIndex(202);
+		userAction = actions.getActionIndex(_JOINGAME_);
 		
 		// Flag 0 dismisses the menu dialog, and any other flag dismisses the end-of-game dialog.
 		if (flag == 0) {
@@ -2018,13 +1993,13 @@ public class ActivityBoard extends Activity implements Constants {
 	private class ExportAdRequestToAsyncThread extends AsyncTask<AdController, Integer, Long> {
 
 		@Override
-		protected Long doInBackground(AdController... addControllers) {
+		protected Long doInBackground(AdController... adControllers) {
 			// Runs on the AsyncTask's background thread, so loadAd does not block the main thread.
-			AdController mController = addControllers[0];
+			AdController mController = adControllers[0];
 
 			mController.loadAd();
 
-			return (long) 1;
+			return 1L;
 		}
 
 		@Override
@@ -2056,9 +2031,9 @@ public class ActivityBoard extends Activity implements Constants {
 	private void notifyServerOfNewGame() {
 		Tracker tracker = GoogleAnalytics.getInstance(this).getTracker("YOUR_TRACKING_ID");
 		tracker.sendEvent(
-	            "ui_action",
-	            "start_activity",
-	            "activity_board",
+	            _GAUIACTION_,
+	            _GASTARTACTIVITY_,
+	            _GAACTIVITYBOARD_,
 	            0L);
 	}
 	
@@ -2075,19 +2050,19 @@ public class ActivityBoard extends Activity implements Constants {
 	private void displayAdButton() {		
 		// Display one of the 2 types of banners, chosen at random
 		Random randGen = new Random();
-		int adTypeSetter = 0;
+		int adTypeSetter = _ADSERVICELEADBOLT_;
 		// 51 of the 100 possible values (49-99) pick banner type 1.
 		if(randGen.nextInt(100) >= 49){
-			adTypeSetter = 1;
+			adTypeSetter = _ADSERVICETAPJOY_;
 		}
 		
 		int top_apps;
 		switch(adTypeSetter){
-		case 0:
+		case _ADSERVICELEADBOLT_:
 			// top daily apps wall
 			top_apps = R.drawable.top_daily_apps;
 			break;
-		case 1:
+		case _ADSERVICETAPJOY_:
 			// Tapjoy offer wall
 			top_apps = R.drawable.tapjoy_offerwall;
 			break;
@@ -2107,7 +2082,7 @@ public class ActivityBoard extends Activity implements Constants {
 		
 		// add the correct handler for this moment when triggered
 		switch (adTypeSetter){
-		case 0:
+		case _ADSERVICELEADBOLT_:
 			// app wall
 			topApps.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -2118,7 +2093,7 @@ public class ActivityBoard extends Activity implements Constants {
 				}
 			});
 			break;
-		case 1:
+		case _ADSERVICETAPJOY_:
 			// Tapjoy offer wall, falling back to the app wall
 			topApps.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
