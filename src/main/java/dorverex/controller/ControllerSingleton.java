@@ -56,10 +56,7 @@ public class ControllerSingleton extends MsgQueue implements Runnable, Constants
 		Messenger mess;
 		opponent = OpponentSingleton.getOpponentSingleton();
 
-		int caca = 0;
-
 		while (true) {
-			caca++;
 			if (!queueEmpty()) {
 				mess = (Messenger) dequeue();
 				
@@ -69,70 +66,70 @@ public class ControllerSingleton extends MsgQueue implements Runnable, Constants
 				
 				switch (mess.type()) {
 				// 1xx
-				case 100:
+				case _MSGHANDLER_:
 					// Message 100 must arrive before any message that is forwarded, because
 					// activityHandler stays null until then.
 					activityHandler = (Handler) mess
-							.content("msghandler");
+							.content(_HANDLERTAG_);
 					activityHandlerName = (String) mess
-							.content("activityname");
+							.content(_ACTIVITYNAMETAG_);
 					break;
-				case 101:
+				case _SHAREDPREF_:
 					// Message 101 must come before 200, which reads the preferences set here.
 					storage.setPref((SharedPreferences) mess
-							.content("sharedpref"));
+							.content(_SHAREDPREFTAG_));
 					break;
-				case 104:
+				case _TILEOBJECT_:
 					tilesOwned.addTile((Tile) mess
-							.content("tileobject"));
+							.content(_TILEOBJECTTAG_));
 					break;
 				// 2xx
-				case 200:
+				case _FIRSTRUN_:
 					isFirstRun();
 					break;
-				case 202:
+				case _JOINGAME_:
 					startNewGame(mess);
 					break;
-				case 203:
+				case _RESTARTCURGAME_:
 					removeSharedPrefAndRestartGame(((Integer) mess
-							.content("flag")).intValue());
+							.content(_FLAGTAG_)).intValue());
 					break;
 				// 3xx
-				case 301:
-				case 302:
-				case 303:
-				case 304:
-					// Recorded with userInput 1 before handing off, the same as 202.
-					storeEnqueuedMsgs(mess.type(), 1);
+				case _RANDTILE_:
+				case _DISCARDEDTILE_:
+				case _ACCEPTDISCARDED_:
+				case _ORDEREDTILES_:
+					// Recorded as enqueued to the opponent before handing off, the same as 202.
+					storeEnqueuedMsgs(mess.type(), _OPPONENT_);
 					opponent.enqueue(mess);
 					break;
 				// 4xx
-				case 401:
-				case 402:
-				case 403:
-				case 404:
-				case 405:
+				case _YOURRANDTILE_:
+				case _DSCARDTILE_:
+				case _OPPTOOKFROMSTACK_:
+				case _OPPHASWON_:
+				case _USERHASWON_:
 					// Inform the activity
 					forwardToActivity(mess);
 					break;
 				// 5xx
-				case 501:
+				case _ANIMATION_:
 					forwardToActivity(mess);
 					break;
 				// 6xx
-				case 602:
-				case 603:
+				case _AIACCEPTED_:
+				case _AIDISCARDED_:
 					forwardToActivity(mess);
 					break;
 				// 1 x x x MSG DATA RESPONSES TO OTHER EVENTS
-				case 1101:
+				case _ERRORONREQUEST_:
 					httpRequestError(
-							(String) mess.content("string"),
+							(String) mess.content(_STRINGTAG_),
 							((Integer) mess
-									.content("messagetype"))
+									.content(_MESSAGETYPETAG_))
 									.intValue());
 					break;
-				case 1102:
+				case _NEWESTVERSION_:
 					forwardToActivity(mess);
 					break;
 				default:
@@ -168,7 +165,7 @@ public class ControllerSingleton extends MsgQueue implements Runnable, Constants
 			editor.putBoolean("firstRun", false);
 			editor.commit();
 
-			Messenger mess = new Messenger(200);
+			Messenger mess = new Messenger(_FIRSTRUN_);
 			forwardToActivity(mess);
 
 		}
@@ -179,7 +176,7 @@ public class ControllerSingleton extends MsgQueue implements Runnable, Constants
 	 * the message on to the opponent.
 	 */
 	private void startNewGame(Messenger mess) {
-		storeEnqueuedMsgs(mess.type(), 1);
+		storeEnqueuedMsgs(mess.type(), _OPPONENT_);
 		opponent.enqueue(mess);
 	}
 	
@@ -197,11 +194,11 @@ public class ControllerSingleton extends MsgQueue implements Runnable, Constants
 	/*
 	 * === 203 === Forwards the flag to the activity unless it is 2.
 	 */
-	private void removeSharedPrefAndRestartGame(int type) {
+	private void removeSharedPrefAndRestartGame(int flag) {
 		// Flag 2 is dropped here and is never forwarded.
-		if (type != 2) {
-			Messenger msg = new Messenger(203);
-			msg.addContent("flag", type);
+		if (flag != 2) {
+			Messenger msg = new Messenger(_RESTARTCURGAME_);
+			msg.addContent(_FLAGTAG_, flag);
 			forwardToActivity(msg);
 		}
 	}
@@ -224,28 +221,28 @@ public class ControllerSingleton extends MsgQueue implements Runnable, Constants
 				str += lastMsgs.get(i);
 				str += "-";
 			}
-			globalS.putCustomData("DorverexContrMessType", str);
+			globalS.putCustomData(_ACRAMOOBLIACONTRMESSTYPE_, str);
 			
 			str = "::";
 			while (! queueEmpty()) {
 				try {
-					str += new Integer(((Messenger)dequeue()).type()).toString() + "-";
+					str += Integer.toString(((Messenger)dequeue()).type()) + "-";
 				} catch (Exception e) {
 					str += "null-";
 				}
 			}
 			str += "::";
-			globalS.putCustomData("DorverexOtherMessages", str);
+			globalS.putCustomData(_ACRAMOOBLIAOTHERMESSAGES_, str);
 			
 			
 			globalS.placeAllMsgsInACRAReport();
 			
 			return;
 		}
-		lastMsgs.add(new StringBuilder().append(mess.type()).toString());
+		lastMsgs.add(String.valueOf(mess.type()));
 		
 		// Drops the oldest entry, so at most 200 types are kept.
-		if (lastMsgs.size() > 200) {
+		if (lastMsgs.size() > _ACRACONTROLLERNRMSGSSTORED_) {
 			//keep the last 200 msgs
 			lastMsgs.remove(0);
 		}
@@ -254,12 +251,12 @@ public class ControllerSingleton extends MsgQueue implements Runnable, Constants
 	private void httpRequestError(String errorMsg, int messType) {
 	}
 
-	private void storeEnqueuedMsgs(int msgType, int userInput) {
+	private void storeEnqueuedMsgs(int msgType, int from) {
 		if (globalS == null) {
 			globalS = GlobalSingleton.getGlobalSingleton();
 		}
 
-		globalS.storeMsgTypes(msgType, userInput);
+		globalS.storeMsgTypes(msgType, from);
 	}
 
 	/**

@@ -37,10 +37,8 @@ public class OpponentSingleton extends MsgQueue implements Runnable, Constants{
 	@SuppressWarnings("unchecked")
 	public void run(){
 		Messenger mess = null;
-		int caca = 0;
 		controller = ControllerSingleton.getControllerSingleton();
 		while(true){
-			caca++;
 
 			// One message is handled per pass; the loop waits only once the queue is empty, checked
 			// under the mutex so that a message queued meanwhile still wakes it, and an interrupt
@@ -49,34 +47,34 @@ public class OpponentSingleton extends MsgQueue implements Runnable, Constants{
 				mess = (Messenger) dequeue();
 				storeMsgType(mess);
 				switch(mess.type()){
-				case 102:
+				case _RESETSESSION_:
 					resetSessionValues();
 					break;
-				case 202:
+				case _JOINGAME_:
 					startNewGame();
 					break;
-				case 301:
-					sendRandomTile((Integer) mess.content("nroftiles"));
+				case _RANDTILE_:
+					sendRandomTile((Integer) mess.content(_NROFTILESTAG_));
 					break;
-				case 302:
-					userDiscardedTile((Integer) mess.content("tile"), (ArrayList<Integer>) mess.content("list"));
+				case _DISCARDEDTILE_:
+					userDiscardedTile((Integer) mess.content(_TILETAG_), (ArrayList<Integer>) mess.content(_LIST_));
 					break;
-				case 303:
-					userAcceptedDiscardedTile((Integer) mess.content("tile"));
+				case _ACCEPTDISCARDED_:
+					userAcceptedDiscardedTile((Integer) mess.content(_TILETAG_));
 					break;
-				case 304:
+				case _ORDEREDTILES_:
 					createSessionToStore(mess);
 					break;
-				case 601:
-					aiSendRandTile((ArrayList<Integer>) mess.content("list"));
+				case _AIRANDTILE_:
+					aiSendRandTile((ArrayList<Integer>) mess.content(_LIST_));
 					break;
-				case 602:
+				case _AIACCEPTED_:
 					aiAcceptedDiscarded(mess);
 					break;
-				case 603:
+				case _AIDISCARDED_:
 					aiDiscardedTile(mess);
 					break;
-				case 801:
+				case _RESTOREDDSESSION_:
 					restoreSession(mess);
 					break;
 				default:
@@ -94,7 +92,7 @@ public class OpponentSingleton extends MsgQueue implements Runnable, Constants{
 	}
 	
 	private void aiDiscardedTile(Messenger mess){
-		int discarded = (Integer) mess.content("discardedtile");
+		int discarded = (Integer) mess.content(_DISCARDEDTILETAG_);
 		// oppTiles must hold the discarded tile or a 145; if it holds neither, index is -1 and
 		// remove throws.
 		int index = oppTiles.indexOf(discarded);
@@ -102,10 +100,10 @@ public class OpponentSingleton extends MsgQueue implements Runnable, Constants{
 			index = oppTiles.indexOf(145);
 		// index is an int, so this removes by position, not by value.
 		oppTiles.remove(index);
-		if(aiHasWon((int[][]) mess.content("matrixtag1"), (int[][]) mess.content("matrixtag2")))
+		if(aiHasWon((int[][]) mess.content(_MATRIXTAG1_), (int[][]) mess.content(_MATRIXTAG2_)))
 			opponentHasWonMessage(mess);
 		else{
-			storeEnqueuedMsgs(mess.type(), 0);
+			storeEnqueuedMsgs(mess.type(), _CONTROLLER_);
 			controller.enqueue(mess);
 		}
 	}
@@ -113,23 +111,23 @@ public class OpponentSingleton extends MsgQueue implements Runnable, Constants{
 	private void aiAcceptedDiscarded(Messenger mess){
 		// The user's discard is added first so the tile the AI discards may be that same tile.
 		oppTiles.add(userTileDiscarded);
-		int discarded = (Integer) mess.content("discardedtile");
+		int discarded = (Integer) mess.content(_DISCARDEDTILETAG_);
 		int index = oppTiles.indexOf(discarded);
 		if(index == -1)
 			index = oppTiles.indexOf(145);
 		oppTiles.remove(index);
 		userTileDiscarded = -1;
-		if(aiHasWon((int[][]) mess.content("matrixtag1"), (int[][]) mess.content("matrixtag2")))
+		if(aiHasWon((int[][]) mess.content(_MATRIXTAG1_), (int[][]) mess.content(_MATRIXTAG2_)))
 			opponentHasWonMessage(mess);
 		else{
-			storeEnqueuedMsgs(mess.type(), 0);
+			storeEnqueuedMsgs(mess.type(), _CONTROLLER_);
 			controller.enqueue(mess);
 		}
 	}
 
 	private void aiSendRandTile(ArrayList<Integer> tiles){
-		Messenger mess = new Messenger(403);
-		storeEnqueuedMsgs(mess.type(), 0);
+		Messenger mess = new Messenger(_OPPTOOKFROMSTACK_);
+		storeEnqueuedMsgs(mess.type(), _CONTROLLER_);
 		controller.enqueue(mess);
 		userTileDiscarded = -1;
 		ArrayList<Integer> randTile = getRandTile(1, 0);
@@ -139,9 +137,9 @@ public class OpponentSingleton extends MsgQueue implements Runnable, Constants{
 
 	private void sendRandomTile(int nrTilesNeeded){
 		ArrayList<Integer> tilesToSend = getRandTile(nrTilesNeeded, 1);
-		Messenger mess = new Messenger(401);
-		mess.addContent("list", tilesToSend);
-		storeEnqueuedMsgs(mess.type(), 0);
+		Messenger mess = new Messenger(_YOURRANDTILE_);
+		mess.addContent(_LIST_, tilesToSend);
+		storeEnqueuedMsgs(mess.type(), _CONTROLLER_);
 		controller.enqueue(mess);
 	}
 
@@ -188,8 +186,8 @@ public class OpponentSingleton extends MsgQueue implements Runnable, Constants{
 		sendRandomTile(userNrTiles);
 		getRandTile(oppNrTiles, 0);
 		if(userNrTiles == 15){
-			Messenger mess = new Messenger(402);
-			storeEnqueuedMsgs(mess.type(), 0);
+			Messenger mess = new Messenger(_DSCARDTILE_);
+			storeEnqueuedMsgs(mess.type(), _CONTROLLER_);
 			controller.enqueue(mess);
 		}
 		else{
@@ -207,9 +205,9 @@ public class OpponentSingleton extends MsgQueue implements Runnable, Constants{
 		// On a win the opponent's arranged hand goes out as type 405.
 		if(isWinner(orderedTiles)){
 			Messenger mess2 = ai.getArrangedTiles(oppTiles);
-			mess2.setType(405);
-			storeEnqueuedMsgs(mess2.type(), 0);
-			storeEnqueuedMsgs(126, 2);
+			mess2.setType(_USERHASWON_);
+			storeEnqueuedMsgs(mess2.type(), _CONTROLLER_);
+			storeEnqueuedMsgs(_STATSUSERWON_, _USERACTION_);
 			controller.enqueue(mess2);
 		}
 		else{
@@ -444,9 +442,9 @@ public class OpponentSingleton extends MsgQueue implements Runnable, Constants{
 
 	@SuppressWarnings("unchecked")
 	private void restoreSession(Messenger mess){
-		oppTiles = (ArrayList<Integer>) mess.content("opptiles");
-		gameTiles.setGameTiles((ArrayList<Integer>) mess.content("gametiles"));
-		ArrayList<Integer> orderedTiles = (ArrayList<Integer>) mess.content("orderedtiles");
+		oppTiles = (ArrayList<Integer>) mess.content(_OPPTILESTAG_);
+		gameTiles.setGameTiles((ArrayList<Integer>) mess.content(_GAMETILESTAG_));
+		ArrayList<Integer> orderedTiles = (ArrayList<Integer>) mess.content(_ORDEREDTILESTAG_);
 		int curBoardSlot = 0;
 		for(int i=0; i<orderedTiles.size(); i++){
 			// Slots 0, 11, 12 and 23 are skipped, the ends of both rows of 12; a 0 in any other
@@ -470,10 +468,10 @@ public class OpponentSingleton extends MsgQueue implements Runnable, Constants{
 	}
 
 	private void opponentHasWonMessage(Messenger mess){
-		mess.setType(404);
-		mess.removeContent("matrixtag1");
-		storeEnqueuedMsgs(mess.type(), 0);
-		storeEnqueuedMsgs(126, 2);
+		mess.setType(_OPPHASWON_);
+		mess.removeContent(_MATRIXTAG1_);
+		storeEnqueuedMsgs(mess.type(), _CONTROLLER_);
+		storeEnqueuedMsgs(_STATSUSERWON_, _USERACTION_);
 		controller.enqueue(mess);
 	}
 
@@ -485,35 +483,35 @@ public class OpponentSingleton extends MsgQueue implements Runnable, Constants{
 				str = str + lastMsgs.get(i);
 				str = str + "-";
 			}
-			globalS.putCustomData("DorverexOppMessType", str); 
-			globalS.putCustomData("DorverexContrMessType", str);
+			globalS.putCustomData(_ACRAMOOBLIAOPPMESSTYPE_, str); 
+			globalS.putCustomData(_ACRAMOOBLIACONTRMESSTYPE_, str);
 			//now put all the pending messages in the queue
 			str = "::";
 			// This takes every pending message off the queue, so they are recorded and not
 			// handled.
 			while(!queueEmpty()){
 				try{
-					str= str + new Integer(((Messenger)dequeue()).type()).toString();
+					str= str + Integer.toString(((Messenger)dequeue()).type());
 					str = str + "-";
 				}catch(Exception e){
 					str = str + "null-";
 				}
 			}
 			str = str + "::";
-			globalS.putCustomData("DorverexOtherMessages", str);
+			globalS.putCustomData(_ACRAMOOBLIAOTHERMESSAGES_, str);
 			globalS.placeAllMsgsInACRAReport();
 		}//if
 
 		else{//store the messages that have been processed
-			lastMsgs.add(new Integer(mess.type()).toString());
+			lastMsgs.add(Integer.toString(mess.type()));
 			// Only the last 200 message types are kept.
-			if(lastMsgs.size() > 200)//keep only the last 200 message types
+			if(lastMsgs.size() > _ACRAOPPONENTNRMSGSSTORED_)//keep only the last 200 message types
 				lastMsgs.remove(0);
 		}
 	}
 
-	private void storeEnqueuedMsgs(int type, int flag){
-		GlobalSingleton.getGlobalSingleton().storeMsgTypes(type, flag);
+	private void storeEnqueuedMsgs(int type, int from){
+		GlobalSingleton.getGlobalSingleton().storeMsgTypes(type, from);
 	}//store
 
 	//lazily creates the one and only instance
