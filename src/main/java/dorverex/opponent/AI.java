@@ -81,7 +81,7 @@ public class AI implements Constants
                                                       //convert input-tile to messenger with matrix1
                                                       Messenger messenger1 = converter(tilesCopy);   
                                                       //get matrix1 content for further calculations
-                                                      int[][] matrix = (int[][])messenger1.content("matrixtag1");
+                                                      int[][] matrix = (int[][])messenger1.content(_MATRIXTAG1_);
                                                       //calculate the row and column of the tile to discard
                                                       //examine if the tile must be decremented by 1 or 10 if joker
                                                       int i = (int) Math.floor(tileToDiscard / 10); int j = (tileToDiscard % 10);
@@ -98,7 +98,7 @@ public class AI implements Constants
                                                       //convert input to Messenger with matrix1 and matrix2
                                                       messenger1 = arrangeTiles(messenger1);
                                                       //send the output to OpponentListener
-                                                      sendDiscarded(messenger1,tileToDiscard,602);
+                                                      sendDiscarded(messenger1,tileToDiscard,_AIACCEPTED_);
                                           }
                                     }
                   }                
@@ -137,11 +137,11 @@ public class AI implements Constants
 				
                                                       //convert input-tile to messenger with matrix1
                                                       Messenger messenger1 = converter(tiles);   
-                                                      int[][] matrix = (int[][])messenger1.content("matrixtag1");
+                                                      int[][] matrix = (int[][])messenger1.content(_MATRIXTAG1_);
                                                       //convert input to Messenger with matrix1 and matrix2
                                                       messenger1 = arrangeTiles(messenger1);
                                                       //send the output to OpponentListener
-                                                      sendDiscarded(messenger1,tileToDiscard,603);
+                                                      sendDiscarded(messenger1,tileToDiscard,_AIDISCARDED_);
                                     }                      
                                     else
                                     { 
@@ -175,8 +175,8 @@ public class AI implements Constants
               	        // the tile around the first run pair; then a missing color of each group
               	        // pair; then the next number after a leftover, or 12 for a leftover 13.
               	        Messenger mess2 = getArrangedTiles(oppTiles);
-                        int[][] matrix1 = (int[][])mess2.content("matrixtag1");
-                        int[][] matrix2 = (int[][])mess2.content("matrixtag2");
+                        int[][] matrix1 = (int[][])mess2.content(_MATRIXTAG1_);
+                        int[][] matrix2 = (int[][])mess2.content(_MATRIXTAG2_);
                         //sets
                         int i,j,k;                  
                         // matrix1 here holds only leftovers, so a row-14 sum of 1 means one tile
@@ -327,11 +327,11 @@ public class AI implements Constants
                   // Only the two matrices and the tile are copied into the new message. The type
                   // is recorded in GlobalSingleton before the message is enqueued.
                   Messenger mess3 = new Messenger(messType);
-                  mess3.addContent("matrixtag1",mess2.content("matrixtag1"));
-                  mess3.addContent("matrixtag2",mess2.content("matrixtag2"));
-                  mess3.addContent("discardedtile",tileToDiscard);
+                  mess3.addContent(_MATRIXTAG1_,mess2.content(_MATRIXTAG1_));
+                  mess3.addContent(_MATRIXTAG2_,mess2.content(_MATRIXTAG2_));
+                  mess3.addContent(_DISCARDEDTILETAG_,tileToDiscard);
                   OpponentSingleton opponent = OpponentSingleton.getOpponentSingleton();
-                  storeEnqueuedMsgs(mess3.type(),1);
+                  storeEnqueuedMsgs(mess3.type(),_OPPONENT_);
                   opponent.enqueue(mess3);
             }
 
@@ -350,7 +350,7 @@ public class AI implements Constants
                         //convert input-tile to Messenger with matrix1
                         Messenger messenger1 = converter(tiles);                             
                         //get matrix1 content for further calculations
-                        int[][] matrix = (int[][])messenger1.content("matrixtag1");
+                        int[][] matrix = (int[][])messenger1.content(_MATRIXTAG1_);
                         //calculate the row and column of the tile to discard
                         //examine if the tile must be decremented by 1 or 10 if joker
                         int i = (int) Math.floor(tileToDiscard / 10); int j = (tileToDiscard % 10);
@@ -368,7 +368,7 @@ public class AI implements Constants
                         //convert input-tile list to Messenger with matrix1 and matrix2
                         messenger1 = arrangeTiles(messenger1);                  
                         //send the output to OpponentListener
-                        sendDiscarded(messenger1,tileToDiscard,603);
+                        sendDiscarded(messenger1,tileToDiscard,_AIDISCARDED_);
             }
 
            /**
@@ -384,7 +384,7 @@ public class AI implements Constants
                         // [14][c]. Example: 72,73,72,145 gives [7][2]=2, [7][3]=1, [7][5]=3,
                         // [14][2]=2, [14][3]=1 and nrjokers 1.
                         Messenger mess1;
-                        int matrix1[][] = defineMatrix(15,6,0);
+                        int matrix1[][] = defineMatrix(AI_MATRIX_TILES_ROWS,AI_MATRIX_TILES_COLS,0);
                         int i,j;                  
                         int tile,nrJokers=0;
                         double d;                  
@@ -399,15 +399,15 @@ public class AI implements Constants
                                     {
                                                   d = tile / 10; 
                                                   i = (int) Math.floor(d);
-                                                  j = (int) (tile % 10);
+                                                  j = tile % 10;
                                                   matrix1[i][j]++;
                                                   matrix1[i][5]++;
                                                   matrix1[14][j]++;
                                     }
                         }
                         mess1 = new Messenger();
-                        mess1.addContent("matrixtag1",matrix1);
-                        mess1.addContent("nrjokers",nrJokers);
+                        mess1.addContent(_MATRIXTAG1_,matrix1);
+                        mess1.addContent(_NRJOKERSTAG_,nrJokers);
                         return mess1;
                   }
 
@@ -426,11 +426,11 @@ public class AI implements Constants
                             // medium one.
                             switch(difLevel)
                             {
-                              case 0:
-                              case 2:
+                              case _DIFFEASY_:
+                              case _DIFFHARD_:
                             	mess = arrangeTilesEasy(mess1);
                             	break;
-                              case 1:
+                              case _DIFFMEDIUM_:
                             	mess = arrangeTilesMedium(mess1);
                             	break;
                               default:
@@ -451,24 +451,24 @@ public class AI implements Constants
                         int i;                  
                                     
                         //init
-                        int[][] matrix1_c = clone2DArray((int[][])mess1.content("matrixtag1"));
+                        int[][] matrix1_c = clone2DArray((int[][])mess1.content(_MATRIXTAG1_));
                         Messenger mess1_c = new Messenger();
-                        mess1_c.addContent("matrixtag1",matrix1_c);
-                        mess1_c.addContent("nrjokers",(Integer)mess1.content("nrjokers"));
+                        mess1_c.addContent(_MATRIXTAG1_,matrix1_c);
+                        mess1_c.addContent(_NRJOKERSTAG_,mess1.content(_NRJOKERSTAG_));
                         mess1 = mess1_c;
                         //find places for the jokers
                         setJokers(mess1);                  
-                        int nrOfJokers = (Integer)mess1.content("nrjokers");
+                        int nrOfJokers = (Integer)mess1.content(_NRJOKERSTAG_);
                         // matrix2 holds the sets: 6 rows of 22 cells, -1 marking free cells, and
                         // column 0 set to 0 so every row starts with a separator. Each set ends
                         // with a 0. Rows: 0 runs of 4 to 10, 1 runs of 3, 2 groups of 4, 3 groups
                         // of 3, 4 run pairs, 5 group pairs.
-                        int[][] matrix2 = defineMatrix(6,22,-1);
+                        int[][] matrix2 = defineMatrix(AI_MATRIX_ARRANGED_ROWS,AI_MATRIX_ARRANGED_COLS,-1);
                         for (i = 0; i < matrix2.length; i++)                            
                                     matrix2[i][0] = 0;
                         Messenger mess2 = new Messenger();
-                        mess2.addContent("matrixtag1",matrix1_c);
-                        mess2.addContent("matrixtag2",matrix2);
+                        mess2.addContent(_MATRIXTAG1_,matrix1_c);
+                        mess2.addContent(_MATRIXTAG2_,matrix2);
                         //following the sequence below
                         setRuns(mess2,3,10);
                         // Each step sees only what earlier steps left: runs of 3 to 10 before
@@ -490,42 +490,42 @@ public class AI implements Constants
             private Messenger arrangeTilesMedium(Messenger mess1)
             {
             		//copy matrix1 from original
-            		int[][] matrix1_cRuns = clone2DArray((int[][])mess1.content("matrixtag1"));
+            		int[][] matrix1_cRuns = clone2DArray((int[][])mess1.content(_MATRIXTAG1_));
             		Messenger mess1_cRuns = new Messenger();
-            		mess1_cRuns.addContent("matrixtag1", matrix1_cRuns);
-            		mess1_cRuns.addContent("nrjokers",(Integer)mess1.content("nrjokers"));
+            		mess1_cRuns.addContent(_MATRIXTAG1_, matrix1_cRuns);
+            		mess1_cRuns.addContent(_NRJOKERSTAG_,mess1.content(_NRJOKERSTAG_));
             		//find jokers on matrix1
             		setJokers(mess1_cRuns);
             		//copy matrix1 with the jokers
-            		int[][] matrix1_cGroups = clone2DArray((int[][])mess1_cRuns.content("matrixtag1"));
+            		int[][] matrix1_cGroups = clone2DArray((int[][])mess1_cRuns.content(_MATRIXTAG1_));
             		//create a new matrix2 for runs            		
-            		int[][] matrix2Runs = this.defineMatrix(6,22,-1);
+            		int[][] matrix2Runs = this.defineMatrix(AI_MATRIX_ARRANGED_ROWS,AI_MATRIX_ARRANGED_COLS,-1);
             		// matrix1_cGroups is cloned after setJokers, so both cases start with the same
             		// joker cells and cannot change each other's matrix1.
             		for (int i = 0; i < matrix2Runs.length; i++)                            
                             matrix2Runs[i][0] = 0;
             		//create messenger for the runs-first case
             		Messenger messRunsFirst = new Messenger();
-            		messRunsFirst.addContent("matrixtag1",matrix1_cRuns);
-            		messRunsFirst.addContent("matrixtag2",matrix2Runs);
+            		messRunsFirst.addContent(_MATRIXTAG1_,matrix1_cRuns);
+            		messRunsFirst.addContent(_MATRIXTAG2_,matrix2Runs);
             		//create runs, then groups
             		this.setRuns(messRunsFirst,2,10);
             		this.setGroups(messRunsFirst, 2, 4);
             		
             		//create a new matrix2 for groups
-            		int[][] matrix2Groups = this.defineMatrix(6,22,-1);
+            		int[][] matrix2Groups = this.defineMatrix(AI_MATRIX_ARRANGED_ROWS,AI_MATRIX_ARRANGED_COLS,-1);
             		for (int i = 0; i < matrix2Groups.length; i++)                            
                             matrix2Groups[i][0] = 0;
             		//create messenger for the groups-first case
             		Messenger messGroupsFirst = new Messenger();
-            		messGroupsFirst.addContent("matrixtag1",matrix1_cGroups);
-            		messGroupsFirst.addContent("matrixtag2",matrix2Groups);
+            		messGroupsFirst.addContent(_MATRIXTAG1_,matrix1_cGroups);
+            		messGroupsFirst.addContent(_MATRIXTAG2_,matrix2Groups);
             		//create groups, then runs
             		this.setGroups(messGroupsFirst, 2, 4);
             		this.setRuns(messGroupsFirst,2,10);
             		
             		//add residual jokers to the two cases
-            		int nrOfJokers = ((Integer)mess1.content("nrjokers")).intValue();
+            		int nrOfJokers = ((Integer)mess1.content(_NRJOKERSTAG_)).intValue();
             		//the original messenger is read because the cases above used matrix1 clones.
             		this.residualJokers(messRunsFirst, nrOfJokers);
             		this.residualJokers(messGroupsFirst, nrOfJokers);
@@ -546,10 +546,10 @@ public class AI implements Constants
             private int optimalMess2(Messenger mess2_1, Messenger mess2_2)
             {
             		//get matrices
-                  int[][] matrix1_1 = (int[][])mess2_1.content("matrixtag1");
-                  int[][] matrix1_2 = (int[][])mess2_2.content("matrixtag1");
-                  int[][] matrix2_1 = (int[][])mess2_1.content("matrixtag2");                  
-                  int[][] matrix2_2 = (int[][])mess2_2.content("matrixtag2");
+                  int[][] matrix1_1 = (int[][])mess2_1.content(_MATRIXTAG1_);
+                  int[][] matrix1_2 = (int[][])mess2_2.content(_MATRIXTAG1_);
+                  int[][] matrix2_1 = (int[][])mess2_1.content(_MATRIXTAG2_);                  
+                  int[][] matrix2_2 = (int[][])mess2_2.content(_MATRIXTAG2_);
                   // Lower scores are better. First compared is tiles left in matrix1 plus the
                   // number of pairs (rows 4 and 5); then tiles left alone; then the number of sets
                   // in rows 0 to 3. A full tie returns 2. Example: 2 left and 1 pair (score 3)
@@ -600,7 +600,7 @@ public class AI implements Constants
                         // other tile is found.
                         int tileToDiscard = -1;
                         //search for rows not used
-                        int[][] matrix1 = (int[][])mess2.content("matrixtag1");
+                        int[][] matrix1 = (int[][])mess2.content(_MATRIXTAG1_);
                         //number of remaining tiles
                         int nrTiles_matrix1 = countRemainingTiles(matrix1);
                         //first check the tiles left in matrix1
@@ -634,7 +634,7 @@ public class AI implements Constants
                         {      
                                     // With no leftovers, a pair is broken: a run pair before a
                                     // group pair.
-                                    int[][] matrix2 = (int[][])mess2.content("matrixtag2");
+                                    int[][] matrix2 = (int[][])mess2.content(_MATRIXTAG2_);
                                     if (countX2Tiles(matrix2)>0)                                                
                                     {              
                                                 if (countMatrix2ByRows(matrix2,4)!=0 && getTileOtherThanJoker(matrix2,4,false)!=-1)                                                               
@@ -760,10 +760,10 @@ public class AI implements Constants
                   // read it before this call.
                   boolean JClocated=true;
                   int m;
-                  int[][] matrix1 = (int[][])mess1.content("matrixtag1");
+                  int[][] matrix1 = (int[][])mess1.content(_MATRIXTAG1_);
                   int[][] intervalRuns;
                   int[][] intervalGroups;
-                  int jokersTotal = (Integer)mess1.content("nrjokers");
+                  int jokersTotal = (Integer)mess1.content(_NRJOKERSTAG_);
                   
                   //if there are Jokers
                   if (jokersTotal != 0)
@@ -890,7 +890,7 @@ public class AI implements Constants
                                     matrix1[i][k] += 10;
                                     matrix1[i][5]++;
                                     matrix1[14][k]++;
-                                    mess1.addContent("nrjokers",((Integer)mess1.content("nrjokers")).intValue()-1);
+                                    mess1.addContent(_NRJOKERSTAG_,((Integer)mess1.content(_NRJOKERSTAG_)).intValue()-1);
                               }
                   }
                   return matrix1;
@@ -1153,7 +1153,7 @@ public class AI implements Constants
                   boolean intervalTile = false;
                   int [] oneRow = new int[3];
                   int[][] matrix = clone2DArray(matrix1);                                    
-                  ArrayList<int[]> MA = new ArrayList<int[]>();                                    
+                  ArrayList<int[]> INTERVALS = new ArrayList<int[]>();                                    
                   for (int j = 0; j <= 1; j++)                                        
                         for (int k = 1; k < matrix.length-1; k++)
                         {
@@ -1210,8 +1210,7 @@ public class AI implements Constants
                                                 // because every color outside the pattern is empty.
                                                 if (intervalTile == false)
                                                 {
-                                                      int x=0;
-                                                      MA.add(oneRow);                                      
+                                                      INTERVALS.add(oneRow);                                      
                                                       switch (oneRow[1])
                                                       {
                                                             //-2: columns 1,3,4
@@ -1222,7 +1221,7 @@ public class AI implements Constants
                                                                   matrix[14][1]--;
                                                                   matrix[14][3]--;
                                                                   matrix[14][4]--;                                              
-                                                                  matrix[oneRow[2]][5] -= (3-x);
+                                                                  matrix[oneRow[2]][5] -= 3;
                                                                   break;
                                                             //-1: columns 1,2,4
                                                             case -1:
@@ -1232,7 +1231,7 @@ public class AI implements Constants
                                                                   matrix[14][1]--;
                                                                   matrix[14][2]--;
                                                                   matrix[14][4]--;
-                                                                  matrix[oneRow[2]][5] -= (3-x);
+                                                                  matrix[oneRow[2]][5] -= 3;
                                                                   break;
                                                             //-4: columns 2,4
                                                             case -4:
@@ -1240,21 +1239,21 @@ public class AI implements Constants
                                                                   decMatrix1(matrix,oneRow[2],4);
                                                                   matrix[14][2]--;
                                                                   matrix[14][4]--;
-                                                                  matrix[oneRow[2]][5] -= (2-x);
+                                                                  matrix[oneRow[2]][5] -= 2;
                                                                   break;
                                                             case -5:
                                                                   decMatrix1(matrix,oneRow[2],1);
                                                                   decMatrix1(matrix,oneRow[2],4);
                                                                   matrix[14][1]--;
                                                                   matrix[14][4]--;
-                                                                  matrix[oneRow[2]][5] -= (2-x);
+                                                                  matrix[oneRow[2]][5] -= 2;
                                                                   break;
                                                             case -6:
                                                                   decMatrix1(matrix,oneRow[2],1);
                                                                   decMatrix1(matrix,oneRow[2],3);
                                                                   matrix[14][1]--;
                                                                   matrix[14][3]--;
-                                                                  matrix[oneRow[2]][5] -= (2-x);
+                                                                  matrix[oneRow[2]][5] -= 2;
                                                                   break;
                                                       }
                                                       break;
@@ -1268,7 +1267,7 @@ public class AI implements Constants
                                                       oneRow[1] = i-1;
                                                 else
                                                       oneRow[1] = i;
-                                                 MA.add(oneRow);
+                                                 INTERVALS.add(oneRow);
                                                  for (int n=oneRow[0]; n<=oneRow[1];n++)
                                                  {                            
                                                       if (matrix[oneRow[2]][n]>=10)
@@ -1282,7 +1281,7 @@ public class AI implements Constants
                                     }
                               }
                         }                                                            
-                  int[][] INTERVAL = convertArrayListToIntMatrix(MA);
+                  int[][] INTERVAL = convertArrayListToIntMatrix(INTERVALS);
                   
                   return INTERVAL ;
             }
@@ -1341,8 +1340,8 @@ public class AI implements Constants
                   // tiles long is taken, shortest first, while matrix1 shrinks. Later setRuns or
                   // setGroups calls see only what is left, so the order of these calls decides
                   // which tiles end up in runs and which in groups.
-                  int[][] matrix1 = (int[][])mess2.content("matrixtag1");
-                  int[][] matrix2 = (int[][])mess2.content("matrixtag2");
+                  int[][] matrix1 = (int[][])mess2.content(_MATRIXTAG1_);
+                  int[][] matrix2 = (int[][])mess2.content(_MATRIXTAG2_);
                   int[][] intervalRuns;
                   intervalRuns = intervalRuns(matrix1);
                   for (int m = start; m <= end; m++)                  
@@ -1363,16 +1362,16 @@ public class AI implements Constants
              */
             private void setGroups(Messenger mess2, int start, int end)
             {
-                  int[][] matrix1 = (int[][])mess2.content("matrixtag1");
-                  int[][] matrix2 = (int[][])mess2.content("matrixtag2");
+                  int[][] matrix1 = (int[][])mess2.content(_MATRIXTAG1_);
+                  int[][] matrix2 = (int[][])mess2.content(_MATRIXTAG2_);
                   
                   int[][] intervalGroups;                  
                   intervalGroups = intervalGroups(matrix1);
                   //creates groups with length of m
-                  boolean hasFoundGroupWithWHITE_M;
+                  boolean hasFoundGroupOfLengthM;
                   for (int m = start; m <= end; m++)                  
                   {
-                	  hasFoundGroupWithWHITE_M = false;
+                	  hasFoundGroupOfLengthM = false;
                         for (int i = 0; i < intervalGroups.length; i++)
                         {
                               if (intervalGroups[i][1] < 0)
@@ -1384,13 +1383,13 @@ public class AI implements Constants
                                           case -1:
                                           case -2:
                                                 if (m==3)
-                                                      hasFoundGroupWithWHITE_M = true;
+                                                      hasFoundGroupOfLengthM = true;
                                                 break;
                                           case -4:
                                           case -5:
                                           case -6:
                                                 if (m==2)
-                                                      hasFoundGroupWithWHITE_M = true;
+                                                      hasFoundGroupOfLengthM = true;
                                                 break;
                                           default:
                                                 break;
@@ -1398,16 +1397,16 @@ public class AI implements Constants
                               else
                                     if (intervalGroups[i][1]-intervalGroups[i][0]==m-1)
                                     {
-                                          hasFoundGroupWithWHITE_M = true;
+                                          hasFoundGroupOfLengthM = true;
                                     }
-                              if (hasFoundGroupWithWHITE_M)
+                              if (hasFoundGroupOfLengthM)
                               {
                                     //MAKE GROUPS IN MESS2
                                     convertMatrix1_to_2(matrix1,matrix2,intervalGroups,i,1);
                                     removeMatrix1RunOrGroup(matrix1,intervalGroups,i,1);
                                     // The flag is reset so that the next interval is judged on its
                                     // own.
-                                    hasFoundGroupWithWHITE_M = false;//false to be effective for other groups
+                                    hasFoundGroupOfLengthM = false;//false to be effective for other groups
                               }                        
                         }
                   }
@@ -1651,8 +1650,8 @@ public class AI implements Constants
             	// leftovers.
             	if (nrOfJokers > 0)
                 {
-    		        int[][] matrix1 = (int[][])mess2.content("matrixtag1");
-    		        int[][] matrix2 = (int[][])mess2.content("matrixtag2");
+    		        int[][] matrix1 = (int[][])mess2.content(_MATRIXTAG1_);
+    		        int[][] matrix2 = (int[][])mess2.content(_MATRIXTAG2_);
     		               
     		        if (isJokerInMatrix1(matrix1))
     		        	for (int p=1; p<matrix1.length-1; p++)
@@ -1888,22 +1887,22 @@ public class AI implements Constants
             {
                 // The hand is sent as a copy, so later changes to tiles do not reach the queued
                 // message.
-                Messenger mess = new Messenger(601);
-                mess.addContent("list",(ArrayList<Integer>)tiles.clone());
+                Messenger mess = new Messenger(_AIRANDTILE_);
+                mess.addContent(_LIST_,(ArrayList<Integer>)tiles.clone());
                 OpponentSingleton opponent = OpponentSingleton.getOpponentSingleton();
-                storeEnqueuedMsgs(mess.type(),1);
+                storeEnqueuedMsgs(mess.type(),_OPPONENT_);
                 opponent.enqueue(mess);
             }
 
             /**
              * Stores the type of an enqueued message.
              * @param messType
-             * @param size
+             * @param from
              */
-            private void storeEnqueuedMsgs(int messType, int size)
+            private void storeEnqueuedMsgs(int messType, int from)
             {
                 GlobalSingleton globalS = GlobalSingleton.getGlobalSingleton();
-                globalS.storeMsgTypes(messType, size);
+                globalS.storeMsgTypes(messType, from);
             }
             
 }
