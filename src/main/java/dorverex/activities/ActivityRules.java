@@ -101,11 +101,8 @@ public class ActivityRules extends Activity {
 		// Shorter screen side, so landscape and portrait give the same tile size.
 		int minOfW_H = screenWidth > screenHeight ? screenHeight : screenWidth;
 		
-		getResources().getDrawable(R.drawable.tile_101).getIntrinsicHeight();
-		getResources().getDrawable(R.drawable.tile_101).getIntrinsicWidth();
-				
 		// Each tile takes 15% of the shorter screen side.
-		int scaledWidth = (int)(((double)minOfW_H) * 0.15);
+		int scaledWidth = (int)(minOfW_H * 0.15);
 		
 		// Rows are 3, 4 or 5 tiles wide. Example: on a 480x800 screen a tile is 72 px, so rows are
 		// 216, 288 and 360 px wide, with wrapped height.

@@ -44,7 +44,7 @@ public class ActivitySessions extends Activity implements Constants {
 		mess.addContent(this._HANDLERTAG_, mMainHandler);
 		mess.addContent(this._ACTIVITYNAMETAG_, "RemyBoardActivity");
 		// The type is recorded before enqueuing, so the record exists even if enqueue throws.
-		storeEnqueuedMsgs(mess.type(), 0);
+		storeEnqueuedMsgs(mess.type(), _CONTROLLER_);
 		controller.enqueue(mess);
 
 	}// onCreate()
@@ -103,7 +103,7 @@ public class ActivitySessions extends Activity implements Constants {
 		
 		mess.addContent(this._HANDLERTAG_, mMainHandler);
 		mess.addContent(this._ACTIVITYNAMETAG_, "RemyMainMenuActivity");
-		storeEnqueuedMsgs(mess.type(), 0);
+		storeEnqueuedMsgs(mess.type(), _CONTROLLER_);
 		controller.enqueue(mess);
 		
 	}// sendMsgHandler()
@@ -121,13 +121,13 @@ public class ActivitySessions extends Activity implements Constants {
 		return;
 	}
 	
-    private void storeEnqueuedMsgs(int msg_code, int actionIndex) {
+    private void storeEnqueuedMsgs(int msg_code, int from) {
 
         // Covers a call made before onCreate() has set the field.
         if (globalS==null)
             globalS = GlobalSingleton.getGlobalSingleton();
 
-        globalS.storeMsgTypes(msg_code, actionIndex);
+        globalS.storeMsgTypes(msg_code, from);
 
     }// storeEnqueuedMsgs()
 

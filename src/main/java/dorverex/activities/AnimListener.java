@@ -43,7 +43,7 @@ public class AnimListener implements Animation.AnimationListener, Constants {
     }// onAnimationRepeat()
     
         /**
-         * Each call appends another "flag" entry, the same string as _FLAGTAG_. A second end event
+         * Each call appends another _FLAGTAG_ entry. A second end event
          * adds a duplicate; content() returns the first.
          */
         public void onAnimationEnd(Animation anim) {
@@ -51,37 +51,35 @@ public class AnimListener implements Animation.AnimationListener, Constants {
         	ControllerSingleton controller = ControllerSingleton.getControllerSingleton();
            
             //The flag tells the controller which animation ended.
-            messenger.addContent("flag", flag);
+            messenger.addContent(_FLAGTAG_, flag);
             
             // If the type can't be read, the flag value goes into the crash report under
             // _ACRAANIMATIONMESSNULL_.
             try {
             
-                int type = messenger.type();
+                messenger.type();
                 
             } catch (Exception e) {
             	//Report the animation flag if the message type can't be read.
             	//
             	GlobalSingleton globalS = GlobalSingleton.getGlobalSingleton();
             	
-            	String testingNow = new Integer(flag).toString();
-            	
-            	globalS.putCustomData(_ACRAANIMATIONMESSNULL_, testingNow);
+            	globalS.putCustomData(_ACRAANIMATIONMESSNULL_, Integer.toString(flag));
             }
             
             // Type is recorded before enqueuing, as in the activities.
-            storeEnqueuedMsgs(messenger.type(), 0);
+            storeEnqueuedMsgs(messenger.type(), _CONTROLLER_);
             controller.enqueue(messenger);
                         
         }// onAnimationEnd()
     
     //New messages code.
     //
-    private void storeEnqueuedMsgs(int msg_code, int actionIndex) {
+    private void storeEnqueuedMsgs(int msg_code, int from) {
 
         GlobalSingleton globalS = GlobalSingleton.getGlobalSingleton();
 
-        globalS.storeMsgTypes(msg_code, actionIndex);
+        globalS.storeMsgTypes(msg_code, from);
 
     }// storeEnqueuedMsgs()
 

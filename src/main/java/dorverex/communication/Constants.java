@@ -129,9 +129,6 @@ public interface Constants {
 	String _MSGTYPETAG_         = "type";
 	String _VIEWTAG_            = "view";
     String _EXCEPTIONTAG_       = "exception";
-    /**
-     * AnimListener writes the literal "flag", so changing this value alone splits the two.
-     */
     String _FLAGTAG_            = "flag";
 	String _TILETAG_            = "tile";
 	String _ISFREETAG_          = "isfree";

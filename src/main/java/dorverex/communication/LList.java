@@ -31,7 +31,7 @@ public class LList {
             //Put the stored message types into the report, then fail on the null item.
             globalS.placeAllMsgsInACRAReport();
 
-            int type = ((Messenger)o).type();
+            ((Messenger)o).type();
         			
         }// if
                         
@@ -51,7 +51,7 @@ public class LList {
             //Put the stored message types into the report, then fail on the null item.
             globalS.placeAllMsgsInACRAReport();                        
 
-            int type = ((Messenger)o).type();
+            ((Messenger)o).type();
             
         }// if
 
@@ -150,11 +150,7 @@ public class LList {
 	
     protected boolean isEmpty() {
     	
-        boolean result;
-        
-        result = list.size() == 0 ? true : false;
-        
-        return result;
+        return list.size() == 0;
         
     }// isEmpty()
     

@@ -111,10 +111,10 @@ public class GameTiles {
 		return (gameTiles.indexOf(randNr) != -1);
 	}
 
-	public void removeTile(int vr) {
-		// indexOf plus remove(index) removes by value. remove(vr) alone would treat vr as a
+	public void removeTile(int tile) {
+		// indexOf plus remove(index) removes by value. remove(tile) alone would treat tile as a
 		// position.
-		int index = gameTiles.indexOf(vr);
+		int index = gameTiles.indexOf(tile);
 		if (index != -1) {
 			gameTiles.remove(index);
 		}
