@@ -25,7 +25,7 @@ import dorverex.activities.ActivityBoard;
 import dorverex.communication.Messenger;
 import dorverex.controller.ControllerSingleton;
 
-/** Jobs J8 to J10: the two wins and the end-of-game dialog's buttons. */
+/** The two wins and the end-of-game dialog's buttons. */
 public class EndOfGameTest extends BoardTestBase {
 
 	private Dialog waitForTheDialog(String title) throws InterruptedException {

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import dorverex.activities.Tile;
 import dorverex.remy.lite.R;
 
-/** Jobs J2 to J7: dealing, rearranging, discarding, the opponent's turn and the two draws. */
+/** Dealing, rearranging, discarding, the opponent's turn and the two draws. */
 public class GameTest extends BoardTestBase {
 
 	/**

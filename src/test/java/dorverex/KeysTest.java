@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowProcess;
 import dorverex.activities.ActivityBoard;
 import dorverex.remy.lite.R;
 
-/** Jobs J11 and J12: the menu key and the back key on the board. */
+/** The menu key and the back key on the board. */
 public class KeysTest extends BoardTestBase {
 
 	private Dialog press(int keyCode) {

@@ -30,7 +30,7 @@ import dorverex.communication.Messenger;
 import dorverex.controller.ControllerSingleton;
 import dorverex.remy.lite.R;
 
-/** Jobs J18 and J19: the rules and sessions screens, started as the host starts them. */
+/** The rules and sessions screens, started as the host starts them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp")
 public class ScreensTest {

@@ -31,7 +31,7 @@ import dorverex.communication.Messenger;
 import dorverex.controller.ControllerSingleton;
 import dorverex.remy.lite.R;
 
-/** Jobs J13 to J17 and J20: links, ads, analytics, crash-report data and a caller's messages. */
+/** Links, ads, analytics, crash-report data and a caller's messages. */
 public class ServicesTest extends BoardTestBase {
 
 	private List<String> logged(String tag) {
